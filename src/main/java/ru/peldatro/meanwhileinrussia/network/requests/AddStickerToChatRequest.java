@@ -1,0 +1,25 @@
+package ru.peldatro.meanwhileinrussia.network.requests;
+
+import retrofit.client.Response;
+
+public class AddStickerToChatRequest extends BaseRequest<Boolean> {
+
+    private String postId;
+    private int setId;
+    private int stickerId;
+
+    public AddStickerToChatRequest(String postId, int setId, int stickerId) {
+        super(Boolean.class);
+        this.postId = postId;
+        this.setId = setId;
+        this.stickerId = stickerId;
+    }
+
+    @Override
+    public Boolean loadDataFromNetwork() throws Exception {
+        Response response = getService().addStickerToChat(getToken(), postId, setId, stickerId);
+        // Success means exactly 204 No Content; a 200 or any other status the service returns
+        // still yields false.
+        return response.getStatus() == 204;
+    }
+}

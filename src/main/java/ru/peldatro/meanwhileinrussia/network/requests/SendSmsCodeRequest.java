@@ -1,0 +1,24 @@
+package ru.peldatro.meanwhileinrussia.network.requests;
+
+import ru.peldatro.meanwhileinrussia.models.user.User;
+
+public class SendSmsCodeRequest extends BaseRequest<User> {
+
+    private String mPhoneNumber;
+    private String mCode;
+
+    /**
+     * The constructor takes the code before the phone number; no token is sent with this call.
+     */
+    public SendSmsCodeRequest(String code, String phoneNumber) {
+        super(User.class);
+        mPhoneNumber = phoneNumber;
+        mCode = code;
+    }
+
+    @Override
+    public User loadDataFromNetwork() throws Exception {
+        User user = getService().sendSmsCode(mCode, mPhoneNumber);
+        return user;
+    }
+}
