@@ -42,6 +42,7 @@ import java.io.IOException;
 import ru.peldatro.meanwhileinrussia.MeanwhileInRussia;
 import ru.peldatro.meanwhileinrussia.R;
 import ru.peldatro.meanwhileinrussia.models.posts.DetailedPost;
+import ru.peldatro.meanwhileinrussia.network.MeanwhileSpiceService;
 import ru.peldatro.meanwhileinrussia.network.requests.AddPostRequest;
 import ru.peldatro.meanwhileinrussia.network.requests.UpdatePostRequest;
 import ru.peldatro.meanwhileinrussia.play_services.location.AddressFromLocationLoaderTask;
@@ -512,7 +513,7 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
                     + location.getLatitude() + "," + location.getLongitude() +
                      "&sensor=true&scale=" + scale + "&language=russian&key=YOUR_GOOGLE_MAPS_API_KEY";
 
-            ImageLoader.getInstance().displayImage(getMapUrl, mStaticMapImageView, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(MeanwhileSpiceService.serverUrl(getMapUrl), mStaticMapImageView, new SimpleImageLoadingListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

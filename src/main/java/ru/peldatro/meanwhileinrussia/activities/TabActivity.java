@@ -352,7 +352,7 @@ public class TabActivity extends BaseMeanwhileActivity {
                 .setInstallDays(3) // How many days to wait before counting app launch times
                 .setLaunchTimes(3) // How many times to wait before counting days from first open
                 .setRemindInterval(3) // How many times to wait before counting app launch times again after user pressed REMIND button
-                .setShowNeutralButton(false) // Don't show dialog neutral button (we need only Submit, Later and Do not ask me buttons)
+                .setShowLaterButton(false) // Don't show dialog neutral button (we need only Submit, Later and Do not ask me buttons)
                 .setDebug(false) // Should we use Debug Mode?
                 .monitor(); // Start monitoring AppRate
 

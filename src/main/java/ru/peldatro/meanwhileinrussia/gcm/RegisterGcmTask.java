@@ -13,6 +13,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import ru.peldatro.meanwhileinrussia.models.user.UserProfile;
+import ru.peldatro.meanwhileinrussia.network.MeanwhileSpiceService;
 import ru.peldatro.meanwhileinrussia.network.RequestManagerInterface;
 import ru.peldatro.meanwhileinrussia.preferences.PreferenceUtil;
 import ru.peldatro.meanwhileinrussia.utils.Utils;
@@ -92,7 +93,7 @@ public class RegisterGcmTask extends AsyncTask<Void, Void, Boolean> {
 
     private void sendRegistrationIdToBackend(String regId) {
 
-        RestAdapter adapter = new RestAdapter.Builder().setEndpoint("https://backend.example/meanwhile2/ver/2.1.3").build();
+        RestAdapter adapter = new RestAdapter.Builder().setEndpoint(MeanwhileSpiceService.serverUrl("https://backend.example/meanwhile2/ver/2.1.3")).build();
 
         // we need profile to be initialized at this moment
         String authorizationValue = "Meanwhile=" + UserProfile.getInstance().getAccessToken();

@@ -21,6 +21,16 @@ public class MeanwhileSpiceService extends RetrofitGsonSpiceService {
     private static final String TAG = MeanwhileSpiceService.class.getSimpleName();
     public static final String BASE_URL = "https://api.example/meanwhile2/ver/2.1.3";
 
+    /**
+     * When the system property "meanwhile.server" is set (e.g. http://127.0.0.1:8080), it takes the
+     * place of a URL's scheme and host, which points the app at the stand-in server; unset, the URL
+     * stays as given.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("meanwhile.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -36,7 +46,7 @@ public class MeanwhileSpiceService extends RetrofitGsonSpiceService {
 
     @Override
     protected String getServerUrl() {
-        return BASE_URL;
+        return serverUrl(BASE_URL);
     }
 
     @Override

@@ -1,0 +1,4 @@
+package ru.peldatro.meanwhileinrussia.activities;
+
+public class FullscreenPhotoCommentActivity extends BaseMeanwhileActivity {
+}

@@ -1,0 +1,4 @@
+package ru.peldatro.meanwhileinrussia.fragments;
+
+public class DetailedPostViewFragment extends BasePostLikeFragment {
+}

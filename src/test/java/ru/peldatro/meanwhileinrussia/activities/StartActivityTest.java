@@ -1,0 +1,53 @@
+package ru.peldatro.meanwhileinrussia.activities;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import ru.peldatro.meanwhileinrussia.AppTest;
+import ru.peldatro.meanwhileinrussia.R;
+import ru.peldatro.meanwhileinrussia.fragments.LoginFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartActivityTest extends AppTest {
+
+    @Test
+    public void newUserSeesTheTutorialAndThenTheLoginPage() {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.start_activity_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
+        assertTrue(page instanceof LoginFragment);
+        for (int id : new int[]{R.id.login_fragment_vk_view_group, R.id.login_fragment_fb_view_group,
+                R.id.login_fragment_twitter_view_group, R.id.login_fragment_phone_view}) {
+            assertTrue(page.getView().findViewById(id).isShown());
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w720dp-h1280dp-xlarge")
+    public void tabletWarningShowsOnlyOnce() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(warning);
+        warning.dismiss();
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Facebook SDK's CallbackManager: login results come straight from LoginManager, so no activity result is used.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return (requestCode, resultCode, data) -> false;
+        }
+    }
+}

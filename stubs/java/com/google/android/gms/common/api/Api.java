@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' Api: an opaque token passed to GoogleApiClient.Builder.addApi.
+package com.google.android.gms.common.api;
+
+public final class Api {
+}

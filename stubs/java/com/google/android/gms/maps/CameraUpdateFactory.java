@@ -1,0 +1,19 @@
+// Stand-in for Google Maps' CameraUpdateFactory.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+
+    public static CameraUpdate zoomIn() {
+        return new CameraUpdate(null, 1);
+    }
+
+    public static CameraUpdate zoomOut() {
+        return new CameraUpdate(null, -1);
+    }
+}
