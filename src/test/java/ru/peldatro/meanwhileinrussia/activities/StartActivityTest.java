@@ -1,6 +1,8 @@
 package ru.peldatro.meanwhileinrussia.activities;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -13,11 +15,13 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.peldatro.meanwhileinrussia.AppTest;
 import ru.peldatro.meanwhileinrussia.R;
 import ru.peldatro.meanwhileinrussia.fragments.LoginFragment;
+import ru.peldatro.meanwhileinrussia.models.user.UserProfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartActivityTest extends AppTest {
 
@@ -36,6 +40,21 @@ public class StartActivityTest extends AppTest {
             assertTrue(page.getView().findViewById(id).isShown());
         }
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void signedInUserGoesOnToTheTabsWithAFreshProfile() throws Exception {
+        String name = signIn("vk=start").get("name").getAsString();
+        UserProfile.getInstance().setName("stale");
+
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        waitUntil(() -> name.equals(UserProfile.getInstance().getName()));
+
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
+        assertEquals(3, ((TabLayout) tabs.findViewById(R.id.tab_activity_tab_layout)).getTabCount());
     }
 
     @Test
