@@ -1,6 +1,7 @@
 // Stand-in of the app's backend: its HTTP API on the JDK's HTTP server, with all state in memory.
 package stubserver;
 
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -110,6 +111,15 @@ public final class StandInServer {
     public List<Map<String, String>> payments() {
         synchronized (mStore) {
             return new ArrayList<>(mStore.mPayments);
+        }
+    }
+
+    /**
+     * Adds a target as targets.json holds one, e.g. {"lat":55.7,"lng":37.6,"radius_m":100,"type":"link","link":"http://x"}.
+     */
+    public void addTarget(String json) {
+        synchronized (mStore) {
+            mStore.mTargets.add(new JsonParser().parse(json));
         }
     }
 

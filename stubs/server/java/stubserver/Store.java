@@ -115,7 +115,7 @@ final class Store {
     private final Map<String, PendingCode> mPendingCodes = new HashMap<>();
     private final TreeMap<Long, Post> mPosts = new TreeMap<>();
     private final JsonArray mStickerSets;
-    private final JsonArray mTargets;
+    final JsonArray mTargets;
     private final SecureRandom mRandom = new SecureRandom();
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
     private long mLastUserId;

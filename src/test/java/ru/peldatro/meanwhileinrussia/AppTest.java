@@ -77,9 +77,9 @@ public abstract class AppTest {
      * Runs the main looper until the condition holds; requests answer on it.
      */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        // The sandbox's clock stands still while idle, so the wait counts real sleeps (15 s).
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 1500);
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }

@@ -551,8 +551,8 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
     private void addPost(String descText, String address) {
         LatLng postLatLng = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
         AddPostRequest addPostRequest = new AddPostRequest(this.pathToImage, descText, address, postLatLng);
-        getSpiceManager().execute(addPostRequest, null);
         addPostRequest.showProgress();
+        getSpiceManager().execute(addPostRequest, null);
         finish();
     }
 

@@ -58,9 +58,9 @@ public class PostViewFragmentActivity extends BaseMeanwhileActivity {
         // NotificationType, and only COMMENT_NOTIFICATION scrolls to the comments.
         if (!Intent.ACTION_VIEW.equals(action)) {
             Bundle extras = getIntent().getExtras();
-            mPostId = String.valueOf(extras.getString("imageId"));
+            mPostId = extras.getString("imageId");
             if (extras.containsKey("commentId")) {
-                commentId = String.valueOf(extras.get("commentId"));
+                commentId = extras.getString("commentId");
             }
 
             if(extras.containsKey("notificationType")) {
@@ -83,6 +83,7 @@ public class PostViewFragmentActivity extends BaseMeanwhileActivity {
                     Intent launchStartActivity = new Intent(this, StartActivity.class);
                     startActivity(launchStartActivity);
                     finish();
+                    return;
                 } else {
                     // A data string ending in "/posts/42" gives "42"; one ending in "/" gives an
                     // empty id.
@@ -94,6 +95,7 @@ public class PostViewFragmentActivity extends BaseMeanwhileActivity {
         if(mPostId == null) {
             Toast.makeText(this, getString(R.string.post_view_activity_load_error), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // Starts the chat service if either the activity's handle or the singleton is missing.

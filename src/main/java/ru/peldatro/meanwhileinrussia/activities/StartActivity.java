@@ -47,6 +47,8 @@ public class StartActivity extends BaseMeanwhileActivity {
 
     private String notificationPostId;
 
+    private String notificationCommentId;
+
     private User mUserSpecialStatus;
 
     private boolean isLogoutOccured;
@@ -75,6 +77,7 @@ public class StartActivity extends BaseMeanwhileActivity {
                 notificationType = NotificationType.values()[extras.getInt("notificationType")];
                 if (extras.containsKey("imageId")) {
                     notificationPostId = extras.getString("imageId");
+                    notificationCommentId = extras.getString("commentId");
                 } else if (extras.containsKey("special_status_author")) {
                     mUserSpecialStatus = extras.getParcelable("special_status_author");
                 }
@@ -127,7 +130,9 @@ public class StartActivity extends BaseMeanwhileActivity {
             } else {
                 showUnresolvablePlayServicesErrorDialog();
             }
-        } else if (requestCode == 201) {
+        } else if ((requestCode & 0xffff) == 201) {
+            // LoginFragment's code carries its index in the upper bits; super passes the result on.
+            super.onActivityResult(requestCode, resultCode, data);
             setLoginPage();
         } else {
             // Every other request code belongs to the UserActions flow, which may have no
@@ -169,13 +174,13 @@ public class StartActivity extends BaseMeanwhileActivity {
             }
 
             final Intent viewNotificationIntent;
-            // Post-related types open the post screen with the id read in onCreate. All other
-            // types go to TabActivity.
+            // Best posts and comments open the post screen with the ids read in onCreate. All
+            // other types go to TabActivity, which opens the activity tab for likes.
             if (notificationType == NotificationType.INTERESTING_NEAR_NOTIFICATION ||
-                    notificationType == NotificationType.COMMENT_NOTIFICATION ||
-                    notificationType == NotificationType.ACTION_NOTIFICATION) {
+                    notificationType == NotificationType.COMMENT_NOTIFICATION) {
                 viewNotificationIntent = new Intent(StartActivity.this, PostViewFragmentActivity.class);
                 viewNotificationIntent.putExtra("imageId", notificationPostId);
+                viewNotificationIntent.putExtra("commentId", notificationCommentId);
             } else if (notificationType == NotificationType.SPECIAL_STATUS) {
                 viewNotificationIntent = new Intent(StartActivity.this, TabActivity.class);
                 viewNotificationIntent.putExtra("special_status_author", mUserSpecialStatus);

@@ -257,6 +257,7 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
 
     public void clearItems() {
         mList.clear();
+        notifyDataSetChanged();
     }
 
     /**

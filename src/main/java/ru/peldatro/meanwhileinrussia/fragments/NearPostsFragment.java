@@ -33,10 +33,12 @@ import ru.peldatro.meanwhileinrussia.activities.TabActivity;
 import ru.peldatro.meanwhileinrussia.adapters.NearPostsAdapter;
 import ru.peldatro.meanwhileinrussia.listeners.NearPostListener;
 import ru.peldatro.meanwhileinrussia.models.NearTarget;
+import ru.peldatro.meanwhileinrussia.models.near_posts.InviteFriends;
 import ru.peldatro.meanwhileinrussia.models.near_posts.NearPost;
 import ru.peldatro.meanwhileinrussia.models.near_posts.NearPosts;
 import ru.peldatro.meanwhileinrussia.network.requests.GetNearPostsRequest;
 import ru.peldatro.meanwhileinrussia.network.requests.SaveUserLocation;
+import ru.peldatro.meanwhileinrussia.preferences.PreferenceUtil;
 import ru.peldatro.meanwhileinrussia.utils.ConnectionUtils;
 import ru.peldatro.meanwhileinrussia.utils.DialogUtils;
 import ru.peldatro.meanwhileinrussia.utils.TypefaceUtils;
@@ -391,6 +393,17 @@ public class NearPostsFragment extends BasePostLikeFragment
         } else {
             List<NearPost> nearPostList = nearPosts.getNearPostList();
             NearTarget nearTarget = nearPosts.getNearTarget();
+            // A day with no invited friends is recorded; on the second such weekday the invite
+            // prompt shows once and the record starts over.
+            InviteFriends inviteFriends = nearPosts.getInviteFriends();
+            if (inviteFriends.isUserHasNoFriends()) {
+                PreferenceUtil.setInvitedFriendsCountIsZero();
+                if (PreferenceUtil.isNeededToShowInviteFriendsDialog()) {
+                    DialogUtils.showDialogInviteFriends(getActivity(), inviteFriends.getFriendsCount(),
+                            inviteFriends.getImageStatusUrl());
+                    PreferenceUtil.setDialogInviteFriendsAlreadyShown();
+                }
+            }
             if (nearPostList == null) {
                 Utils.logError(TAG, "onLoadNearPostsTaskComplete received NULL list");
             } else {

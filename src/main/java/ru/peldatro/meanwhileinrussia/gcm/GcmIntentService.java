@@ -86,10 +86,12 @@ public class GcmIntentService extends IntentService {
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
 
                 Utils.logError(TAG, "Send error: " + extras.toString());
+                releaseWakeLock();
 
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
 
                 Utils.logDebug(TAG, "Deleted messages on server: " + extras.toString());
+                releaseWakeLock();
 
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 
@@ -114,6 +116,7 @@ public class GcmIntentService extends IntentService {
                         handleGcmPost(gcmPost);
                     } else {
                         Utils.logDebug(TAG, "Ignoring Interesting Near GCM: user has disabled it in Settings");
+                        releaseWakeLock();
                     }
                 }
 
@@ -147,6 +150,7 @@ public class GcmIntentService extends IntentService {
                     // all.
                     if (!notificationsEnabled) {
                         Utils.logDebug(TAG, ignoreGcmDebugMsg);
+                        releaseWakeLock();
                     } else if (type.equals("like")) {
                         if (actionNotificationsEnabled) {
                             showLikeNotification(postId, message);
@@ -176,15 +180,23 @@ public class GcmIntentService extends IntentService {
 
                                 showStatusNotification(specialStatusAuthor);
                             } catch (JSONException e) {
-
+                                releaseWakeLock();
                             }
+                        } else {
+                            releaseWakeLock();
                         }
                     } else {
                         Utils.logError(TAG, "Unknown type=" + type + " received, cannot display notification");
+                        releaseWakeLock();
                     }
+                } else if (!extras.containsKey("post")) {
+                    releaseWakeLock();
                 }
+            } else {
+                releaseWakeLock();
             }
-
+        } else {
+            releaseWakeLock();
         }
     }
 

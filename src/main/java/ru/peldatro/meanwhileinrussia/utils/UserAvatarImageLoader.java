@@ -69,6 +69,11 @@ public class UserAvatarImageLoader {
 		@Override
 		@SuppressLint("NewApi")
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			// A user without an avatar has an empty URL, which completes with no bitmap.
+			if (loadedImage == null) {
+				onLoadingFailed(imageUri, view, null);
+				return;
+			}
 			// createCircleBitmap recycles loadedImage, so loadedImage must not be used after this
 			// line.
 			final Bitmap circleBitmap = Utils.createCircleBitmap(loadedImage);

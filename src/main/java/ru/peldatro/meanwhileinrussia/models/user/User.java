@@ -25,6 +25,14 @@ public class User implements Parcelable {
     private String avatarUrl;
 
     @Expose
+    @SerializedName("about")
+    private String about;
+
+    @Expose
+    @SerializedName("place")
+    private String place;
+
+    @Expose
     @SerializedName("token")
     private String token;
 
@@ -53,6 +61,14 @@ public class User implements Parcelable {
 
     public String getAvatarUrl() {
         return avatarUrl;
+    }
+
+    public String getAbout() {
+        return about;
+    }
+
+    public String getPlace() {
+        return place;
     }
 
     public String getToken() {
