@@ -2,6 +2,8 @@ package ru.peldatro.meanwhileinrussia;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -121,6 +123,24 @@ public abstract class AppTest {
     }
 
     /**
+     * A device fix at the point, taken now.
+     */
+    protected static Location location(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /**
+     * The Authorization header of a user the server knows.
+     */
+    protected static String auth(JsonObject user) {
+        return "Meanwhile=" + user.get("token").getAsString();
+    }
+
+    /**
      * Stores the user as signed in, as the app's sign-in does.
      */
     protected JsonObject signIn(String socialToken) throws IOException {
@@ -163,7 +183,7 @@ public abstract class AppTest {
                 + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
         body.write(jpeg);
         body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-        String answer = http("POST", "/post", "Meanwhile=" + user.get("token").getAsString(),
+        String answer = http("POST", "/post", auth(user),
                 "multipart/form-data; boundary=" + boundary, body.toByteArray());
         return new JsonParser().parse(answer).getAsJsonObject().get("id").getAsString();
     }

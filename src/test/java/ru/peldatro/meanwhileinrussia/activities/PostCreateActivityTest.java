@@ -218,7 +218,7 @@ public class PostCreateActivityTest extends AppTest {
             List<Notification> all = shadowOf(notifications).getAllNotifications();
             return all.size() == 1 && published.equals(all.get(0).tickerText);
         });
-        String token = "Meanwhile=" + user.get("token").getAsString();
+        String token = auth(user);
         JsonArray stream = new JsonParser().parse(http("GET", "/post/stream/1/10/l", token, null, null))
                 .getAsJsonObject().getAsJsonArray("stream");
         String id = stream.get(0).getAsJsonObject().get("id").getAsString();
@@ -253,11 +253,8 @@ public class PostCreateActivityTest extends AppTest {
     @Test
     public void withoutAnExifPlaceThePostTakesTheDeviceLocation() throws Exception {
         deviceAddress("Kazan");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.79);
-        fix.setLongitude(49.12);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location(55.79, 49.12));
 
         PostCreateActivity create = postCreate(photo(app, null, null));
         assertEquals("Russia, Kazan", address(create).getText().toString());
@@ -291,7 +288,7 @@ public class PostCreateActivityTest extends AppTest {
         assertEquals(app.getString(R.string.show_dialog_network_error_title), shadowOf(dialog).getTitle().toString());
         assertFalse(create.isFinishing());
         assertEquals(0, new JsonParser().parse(http("GET", "/post/stream/1/10/l",
-                "Meanwhile=" + user.get("token").getAsString(), null, null)).getAsJsonObject()
+                auth(user), null, null)).getAsJsonObject()
                 .getAsJsonArray("stream").size());
     }
 }

@@ -52,7 +52,7 @@ public class ProfileActivityTest extends AppTest {
     @Test
     public void ownAvatarChangeReachesTheServerAndTheStoredProfile() throws Exception {
         JsonObject me = signIn("vk=me");
-        String auth = "Meanwhile=" + me.get("token").getAsString();
+        String auth = auth(me);
         String path = "/user/id" + me.get("id").getAsString();
         http("POST", "/user", auth, "application/x-www-form-urlencoded", "about=Hi&place=Tver".getBytes("UTF-8"));
 

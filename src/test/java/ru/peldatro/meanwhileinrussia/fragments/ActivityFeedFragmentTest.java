@@ -43,7 +43,7 @@ public class ActivityFeedFragmentTest extends TabTest {
      * The other user acts on the server, e.g. send("POST", "/like", "post_id=1").
      */
     private String send(String method, String path, String form) throws Exception {
-        return http(method, path, "Meanwhile=" + other.get("token").getAsString(),
+        return http(method, path, auth(other),
                 "application/x-www-form-urlencoded", form == null ? null : form.getBytes("UTF-8"));
     }
 

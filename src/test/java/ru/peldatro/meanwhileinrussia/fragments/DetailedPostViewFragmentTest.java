@@ -207,7 +207,7 @@ public class DetailedPostViewFragmentTest extends AppTest {
         authorsPost();
         click(R.id.detailed_post_view_delete_button);
         waitUntil(() -> mActivity.isFinishing());
-        assertEquals(0, json(http("GET", "/post/stream/1/15/s", token(mAuthor), null, null)).getAsJsonArray("stream").size());
+        assertEquals(0, json(http("GET", "/post/stream/1/15/s", auth(mAuthor), null, null)).getAsJsonArray("stream").size());
     }
 
     @Test
@@ -226,7 +226,7 @@ public class DetailedPostViewFragmentTest extends AppTest {
     @Test
     public void paidPushIsRefusedWhileUnpaidAndSentOncePaid() throws Exception {
         JsonObject near = signUp("vk=near");
-        http("PUT", "/user/set_cordinate", token(near), "application/x-www-form-urlencoded", "lat=55.75&lng=37.61".getBytes());
+        http("PUT", "/user/set_cordinate", auth(near), "application/x-www-form-urlencoded", "lat=55.75&lng=37.61".getBytes());
         authorsPost();
         assertEquals(mActivity.getString(R.string.post_view_promote, 1), text(R.id.detailed_post_view_promote_button));
         click(R.id.detailed_post_view_promote_button);
@@ -259,7 +259,7 @@ public class DetailedPostViewFragmentTest extends AppTest {
     private void postWithComment() throws Exception {
         mAuthor = signUp("vk=author");
         mPostId = addPost(mAuthor, "Snow", 55.75, 37.61, jpeg(0xff0000));
-        http("POST", "/comment/add", token(mAuthor), "application/x-www-form-urlencoded",
+        http("POST", "/comment/add", auth(mAuthor), "application/x-www-form-urlencoded",
                 ("post_id=" + mPostId + "&comment=Hello").getBytes());
     }
 
@@ -369,16 +369,12 @@ public class DetailedPostViewFragmentTest extends AppTest {
      * The post's comments as the user (null: the signed-in one) gets them from the server.
      */
     private JsonArray comments(JsonObject user) throws Exception {
-        String body = http("GET", "/comment/" + mPostId, user != null ? token(user) : signedIn(), null, null);
+        String body = http("GET", "/comment/" + mPostId, user != null ? auth(user) : signedIn(), null, null);
         return body == null ? new JsonArray() : json(body).getAsJsonArray("data");
     }
 
     private static String signedIn() {
         return "Meanwhile=" + UserProfile.getInstance().getAccessToken();
-    }
-
-    private static String token(JsonObject user) {
-        return "Meanwhile=" + user.get("token").getAsString();
     }
 
     private static JsonObject json(String body) {

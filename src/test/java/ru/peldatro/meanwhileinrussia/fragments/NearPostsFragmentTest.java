@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +45,7 @@ public class NearPostsFragmentTest extends AppTest {
 
     @Before
     public void signInMe() throws Exception {
-        mAuth = "Meanwhile=" + signIn("vk=me").get("token").getAsString();
+        mAuth = auth(signIn("vk=me"));
     }
 
     @Test
@@ -209,13 +208,5 @@ public class NearPostsFragmentTest extends AppTest {
 
     private void place(double lat, double lng) {
         shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(lat, lng));
-    }
-
-    private static Location location(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 }

@@ -2,7 +2,6 @@ package ru.peldatro.meanwhileinrussia.fragments;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -22,17 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WlrMapFragmentTest extends AppTest {
 
-    private static Location at(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
-    }
-
     @Test
     public void theRegionReloadsOnANewZoomOrAMovePastTheThreshold() throws Exception {
         signIn("vk=explorer");
-        Intent intent = new Intent(app, LocationChooseActivity.class).putExtra("latLngExif", at(59.5, 30.25));
+        Intent intent = new Intent(app, LocationChooseActivity.class).putExtra("latLngExif", location(59.5, 30.25));
         LocationChooseActivity chooser = Robolectric.buildActivity(LocationChooseActivity.class, intent).setup().get();
         WlrMapFragment map = (WlrMapFragment) chooser.getSupportFragmentManager()
                 .findFragmentById(R.id.location_choose_activity_map_fragment);
@@ -42,12 +34,12 @@ public class WlrMapFragmentTest extends AppTest {
         assertNotNull(loaded);
 
         // About 55 m at the same zoom: under the threshold.
-        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(59.5005, 30.25));
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(59.5005, 30.25));
         myLocation.performClick();
         assertSame(loaded, map.exploreMapRequest);
 
         // About 2 km: past it.
-        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(59.52, 30.25));
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, location(59.52, 30.25));
         myLocation.performClick();
         assertNotSame(loaded, map.exploreMapRequest);
 

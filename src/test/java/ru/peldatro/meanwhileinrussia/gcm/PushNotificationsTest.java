@@ -153,7 +153,7 @@ public class PushNotificationsTest extends AppTest {
     }
 
     private void form(String path, String method, JsonObject user, String body) throws Exception {
-        http(method, path, "Meanwhile=" + user.get("token").getAsString(), "application/x-www-form-urlencoded",
+        http(method, path, auth(user), "application/x-www-form-urlencoded",
                 body.getBytes("UTF-8"));
     }
 
