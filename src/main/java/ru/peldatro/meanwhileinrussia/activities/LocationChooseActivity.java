@@ -59,8 +59,7 @@ public class LocationChooseActivity extends BaseMeanwhileActivity implements Wlr
 
         if (item.getItemId() == R.id.confirm_location_menu_item) {
             Intent intent = new Intent();
-            // Set only by a map tap. Before any tap this is null, and the marker drawn from the
-            // incoming Location is not copied here.
+            // The incoming Location until a map tap replaces it; null when neither is there.
             intent.putExtra("location", mSelectedMapPosition);
             setResult(RESULT_OK, intent);
             finish();
@@ -102,6 +101,11 @@ public class LocationChooseActivity extends BaseMeanwhileActivity implements Wlr
                 // callback is set only when the fragment was found.
                 mWlrMapFragment.onLocationChanged(location);
                 googleMap.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())));
+                // Confirmed without a tap, the marked incoming point is the choice; a later resume
+                // keeps a tapped one.
+                if (mSelectedMapPosition == null) {
+                    mSelectedMapPosition = new LatLng(location.getLatitude(), location.getLongitude());
+                }
             }
         }
     }

@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -101,12 +103,18 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
                 Utils.showToast(R.string.receive_external_image_error);
                 finish();
             }
+        } else if (savedInstanceState != null && savedInstanceState.getBoolean("waitingToPick")) {
+            // Recreated while the gallery or the camera is open: its result comes back to this
+            // screen, a shot in the file chosen before.
+            mWaitingToPick = true;
+            mPhotoUri = savedInstanceState.getParcelable("photoUri");
         } else {
             // Получаем фото из галереи или с камеры
             if (type == CREATE_FROM_SD) {
                 final Intent takePicture = new Intent(Intent.ACTION_GET_CONTENT);
                 takePicture.setType("image/*");
 
+                mWaitingToPick = true;
                 startActivityForResult(takePicture, SD_REQUEST);
             } else if (type == CREATE_FROM_CAMERA) {
                 mPhotoUri = FileUtils.getOutputMediaFileUri();// Создаем объект
@@ -117,6 +125,7 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
                 if (mPhotoUri != null) {
                     final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoUri);
+                    mWaitingToPick = true;
                     startActivityForResult(intent, CAMERA_REQUEST);
                 } else {
                     // Without an output Uri no capture is started, and the activity stays open
@@ -126,6 +135,13 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("waitingToPick", mWaitingToPick);
+        outState.putParcelable("photoUri", mPhotoUri);
     }
 
     @Override
@@ -140,6 +156,7 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        mWaitingToPick = false;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_REQUEST:
@@ -173,6 +190,11 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         Bitmap result;
         String path;
+
+        // Until an image has loaded there is nothing to crop or rotate; cancel still closes.
+        if (bitmap == null && item.getItemId() != R.id.photo_create_cancel_item) {
+            return super.onOptionsItemSelected(item);
+        }
 
         switch (item.getItemId()) {
             case R.id.photo_create_ok_item:
@@ -282,12 +304,16 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
 
             // For data that is not an image the decoder returns null, so result.getWidth() below
             // throws and the generic catch at the end reports a wrong format and finishes.
-            Bitmap result = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+            // The descriptor is closed even when decoding throws, for example out of memory.
+            final Bitmap result;
+            try {
+                result = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+            } finally {
+                fileDescriptor.close();
+            }
 
             Utils.logDebug(TAG + ".ImageResolution", "New image resolution: width = " + result.getWidth()
                     + ", height = " + result.getHeight() + ", sampleSize: " + sampleSize);
-
-            fileDescriptor.close();
 
             setPhoto(result);
         } catch (FileNotFoundException e) {
@@ -346,8 +372,9 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
                         + "_" + cal.get(Calendar.DAY_OF_MONTH) + "_" + cal.get(Calendar.MONTH) + "_"
                         + cal.get(Calendar.YEAR) + ".jpg");
 
+        FileOutputStream fos = null;
         try {
-            final FileOutputStream fos = new FileOutputStream(imageFile);
+            fos = new FileOutputStream(imageFile);
             // JPEG quality ranges from 0 to 100. At 85 the file is smaller than at full quality.
             bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_COMPRESSION_RATE, fos);
             fos.flush();
@@ -360,6 +387,7 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
             path = imageFile.getAbsolutePath();// Абсолютный путь к файлу
         } catch (Exception e) {
             Utils.logError(TAG, "SaveToGallery error: " + e);
+            IOUtils.closeQuietly(fos);
         }
 
         return path;

@@ -186,6 +186,11 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     mIsLocationClientEnabled = false;
+                    // onStart ran before this result and connected again; its onConnected would
+                    // replace the chosen point with the device location.
+                    if (mGoogleApiClient != null) {
+                        mGoogleApiClient.disconnect();
+                    }
 
                     if (data != null) {
                         LatLng result = data.getParcelableExtra("location");
@@ -284,20 +289,19 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
     }
 
     /**
-     * An inner class so the Yes button can reach the activity's base onBackPressed; the lint check
-     * against such fragments is suppressed.
+     * Static, so the system can create it again after a rotation; Yes closes the activity it is
+     * attached to then.
      */
-    @SuppressLint("ValidFragment")
-    public class InterruptPostCreateWarningDialogFragment extends DialogFragment {
+    public static class InterruptPostCreateWarningDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getString(R.string.post_create_activity_interrupt))
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // Calls the base implementation directly; calling onBackPressed()
+                            // Finishes as the base onBackPressed does; calling onBackPressed()
                             // would show this dialog again.
-                            PostCreateActivity.super.onBackPressed();
+                            getActivity().finish();
                         }
                     })
                     .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
@@ -98,5 +99,16 @@ public class LocationChooseActivityTest extends AppTest {
         Location place = PostCreateActivityTest.placeOnTheMap(create);
         assertEquals(30.25, place.getLongitude(), 1e-6);
         assertTrue(place.getLatitude() > 59.501);
+    }
+
+    @Test
+    public void confirmingWithoutATapReturnsTheIncomingPlace() throws Exception {
+        signIn("vk=chooser");
+        Intent choose = new Intent(app, LocationChooseActivity.class)
+                .putExtra(LocationChooseActivity.LOCATION_CHOOSE_ACTIVITY_LAT_LNG, location(55.79, 49.12));
+        LocationChooseActivity chooser = Robolectric.buildActivity(LocationChooseActivity.class, choose).setup().get();
+        shadowOf(chooser).clickMenuItem(R.id.confirm_location_menu_item);
+        LatLng place = shadowOf(chooser).getResultIntent().getParcelableExtra("location");
+        assertEquals(new LatLng(55.79, 49.12), place);
     }
 }

@@ -21,12 +21,15 @@ import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,10 +60,12 @@ import java.util.concurrent.TimeUnit;
 
 import ru.peldatro.meanwhileinrussia.AppTest;
 import ru.peldatro.meanwhileinrussia.R;
+import ru.peldatro.meanwhileinrussia.utils.FileUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +120,14 @@ public class PostCreateActivityTest extends AppTest {
             return ParcelFileDescriptor.open(sPhoto, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
+        /** The scan a camera's output file gets on its way out: its file Uri comes back. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
@@ -165,9 +180,18 @@ public class PostCreateActivityTest extends AppTest {
 
     /** The screen as the crop screen opens it. */
     static PostCreateActivity postCreate(File photo) {
+        return screen(photo).get();
+    }
+
+    static ActivityController<PostCreateActivity> screen(File photo) {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("imgpath", photo.getPath())
                 .putExtra("imgpathoriginal", photo.getPath());
-        return Robolectric.buildActivity(PostCreateActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PostCreateActivity.class, intent).setup();
+    }
+
+    /** The crop screen as it opens for the gallery or the camera. */
+    private static ActivityController<PhotoCreateActivity> crop(int type) {
+        return Robolectric.buildActivity(PhotoCreateActivity.class, new Intent().putExtra("type", type)).setup();
     }
 
     static TextView address(Activity create) throws Exception {
@@ -290,5 +314,59 @@ public class PostCreateActivityTest extends AppTest {
         assertEquals(0, new JsonParser().parse(http("GET", "/post/stream/1/10/l",
                 auth(user), null, null)).getAsJsonObject()
                 .getAsJsonArray("stream").size());
+    }
+
+    @Test
+    public void aChosenPlaceOutlivesTheReturnFromTheChooser() throws Exception {
+        deviceAddress("Kazan");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location(55.79, 49.12));
+        ActivityController<PostCreateActivity> screen = screen(photo(app, null, null));
+        PostCreateActivity create = screen.get();
+        address(create);
+        create.findViewById(R.id.activity_create_post_static_map_image_view).performClick();
+        Intent choose = shadowOf(create).getNextStartedActivityForResult().intent;
+
+        // Back from the chooser the screen starts again before it gets the result.
+        screen.pause().stop().restart();
+        shadowOf(create).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("location", new LatLng(60, 29.77)));
+        screen.resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(60, placeOnTheMap(create).getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void theDiscardQuestionOutlivesARotation() throws Exception {
+        ActivityController<PostCreateActivity> screen = screen(photo(app, "59/1,30/1,0/1", "30/1,15/1,0/1"));
+        screen.get().onBackPressed();
+        screen.recreate();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailedToLoadIsNeitherRotatedNorCropped() throws Exception {
+        PhotoCreateActivity crop = crop(PhotoCreateActivity.CREATE_FROM_SD).get();
+        Intent pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(media(new File(app.getCacheDir(), "gone.jpg"))));
+        assertEquals(app.getString(R.string.photo_create_activity_file_init_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(crop).clickMenuItem(R.id.photo_create_rotate_left_item);
+        shadowOf(crop).clickMenuItem(R.id.photo_create_ok_item);
+        assertFalse(crop.isFinishing());
+    }
+
+    @Test
+    public void aRotationWhileTheCameraIsOpenKeepsItsShot() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtils.initPaths(app);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ActivityController<PhotoCreateActivity> crop = crop(PhotoCreateActivity.CREATE_FROM_CAMERA);
+        Intent shoot = shadowOf(crop.get()).getNextStartedActivityForResult().intent;
+        crop.recreate();
+        assertNull(shadowOf(crop.get()).getNextStartedActivityForResult());
+        Files.write(new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg(0x3366CC));
+        shadowOf(crop.get()).receiveResult(shoot, Activity.RESULT_OK, null);
+        assertNotNull(cropImage(crop.get()).getDrawable());
     }
 }
