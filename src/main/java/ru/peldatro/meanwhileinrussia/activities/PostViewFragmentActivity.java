@@ -103,7 +103,10 @@ public class PostViewFragmentActivity extends BaseMeanwhileActivity {
             startChatService();
         }
 
-        attachFragment(mPostId, commentId, shouldScrollComments);
+        // A recreated screen gets its fragment back from the saved state.
+        if (bundle == null) {
+            attachFragment(mPostId, commentId, shouldScrollComments);
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import java.util.Iterator;
 import java.util.List;
 
 import ru.peldatro.meanwhileinrussia.R;
@@ -31,6 +32,15 @@ public class StickersDialog extends DialogFragment
     private List<StickersSet> mStickersSetsList;
 
     private StickersAdapter.OnSelectStickerListener mListener;
+
+    /**
+     * For the system, which creates the dialog again after a rotation; without sets it shows only
+     * its cancel button.
+     */
+    public StickersDialog()
+    {
+        super();
+    }
 
     /**
      * The list is stored by reference, so removing entries in onCreateDialog also changes the
@@ -54,15 +64,14 @@ public class StickersDialog extends DialogFragment
         // With a null list the pager is never set up, and the dialog shows only its cancel button.
         if (mStickersSetsList != null)
         {
-            // Removes at most one null or sticker-less set per call. The break leaves the for-each
-            // loop right after remove, before its iterator sees the changed list and throws
-            // ConcurrentModificationException.
-            for (StickersSet set : mStickersSetsList)
+            // Removes every null or sticker-less set through the iterator, so the loop goes on
+            // over the changed list.
+            for (Iterator<StickersSet> sets = mStickersSetsList.iterator(); sets.hasNext(); )
             {
+                StickersSet set = sets.next();
                 if (set == null || !set.hasStickers())
                 {
-                    mStickersSetsList.remove(set);
-                    break;
+                    sets.remove();
                 }
             }
             // Moves the tab indicator as pages are swiped.

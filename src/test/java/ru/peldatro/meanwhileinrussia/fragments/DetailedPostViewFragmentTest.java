@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import ru.peldatro.meanwhileinrussia.AppTest;
@@ -40,8 +44,10 @@ import ru.peldatro.meanwhileinrussia.activities.PostViewFragmentActivity;
 import ru.peldatro.meanwhileinrussia.activities.ProfileActivity;
 import ru.peldatro.meanwhileinrussia.activities.StartActivity;
 import ru.peldatro.meanwhileinrussia.adapters.CommentsAdapter;
+import ru.peldatro.meanwhileinrussia.dialogs.StickersDialog;
 import ru.peldatro.meanwhileinrussia.messanger.CommentsChatService;
 import ru.peldatro.meanwhileinrussia.models.NotificationType;
+import ru.peldatro.meanwhileinrussia.models.stickers.StickersSet;
 import ru.peldatro.meanwhileinrussia.models.user.UserProfile;
 import ru.peldatro.meanwhileinrussia.preferences.PreferenceUtil;
 
@@ -172,6 +178,30 @@ public class DetailedPostViewFragmentTest extends AppTest {
         assertEquals(StartActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
         assertNull(ShadowToast.getLatestToast());
         assertClosedEarly();
+    }
+
+    @Test
+    public void aScreenRecreatedWithItsStickersOpenKeepsOnePostFragment() throws Exception {
+        postWithComment();
+        signIn("vk=reader");
+        ActivityController<PostViewFragmentActivity> screen = Robolectric.buildActivity(PostViewFragmentActivity.class,
+                new Intent().putExtra("imageId", mPostId)).setup();
+        mActivity = screen.get();
+        click(R.id.detailed_post_view_stickers_button);
+        waitUntil(() -> mActivity.getFragmentManager().findFragmentByTag("stickersDialog") != null);
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DetailedPostViewFragment).count());
+    }
+
+    @Test
+    public void stickerSetsWithoutStickersAreAllLeftOut() {
+        StartActivity host = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StickersDialog stickers = new StickersDialog(new ArrayList<>(Arrays.asList(new StickersSet(), new StickersSet())), null);
+        stickers.show(host.getFragmentManager(), "stickersDialog");
+        host.getFragmentManager().executePendingTransactions();
+        ViewPager pager = (ViewPager) stickers.getDialog().findViewById(R.id.stickers_dialog_view_viewpager);
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     @Test
