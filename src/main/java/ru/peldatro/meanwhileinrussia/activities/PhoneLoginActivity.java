@@ -126,6 +126,8 @@ public class PhoneLoginActivity extends BaseMeanwhileActivity {
         if (mMessageReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         }
+        // A request still running would leave its dialog's window behind the destroyed screen.
+        showProgress(false, 0);
         super.onDestroy();
     }
 
@@ -304,6 +306,8 @@ public class PhoneLoginActivity extends BaseMeanwhileActivity {
     }
 
     private void registerReceiverForSmsCode() {
+        // Dropped first, so a number sent again leaves one registration and an SMS submits once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("broadcast_sms_code"));
     }
 

@@ -288,7 +288,9 @@ public class StartActivity extends BaseMeanwhileActivity {
 
     /**
      * Wraps a prebuilt Dialog so the fragment manager shows it. setDialog must be called before
-     * show(), since onCreateDialog returns whatever was set.
+     * show(), since onCreateDialog returns whatever was set. Recreated after a rotation or a
+     * restore, the fragment has no dialog and removes itself; onCreate shows a Play services error
+     * again while it lasts.
      */
     public static class ErrorDialogFragment extends DialogFragment {
 
@@ -304,6 +306,10 @@ public class StartActivity extends BaseMeanwhileActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (mDialog == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
             return mDialog;
         }
     }

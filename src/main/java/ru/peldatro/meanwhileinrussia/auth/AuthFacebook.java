@@ -98,7 +98,7 @@ public class AuthFacebook extends UserActions {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             // Both conditions are needed: no Graph error and a non-null body.
-                            // Otherwise only the flag is set.
+                            // Otherwise only the flag is set and the progress hidden.
                             if (response.getError() == null && object != null) {
                                 String id = "";
                                 try {
@@ -119,9 +119,11 @@ public class AuthFacebook extends UserActions {
 
                                 } catch (JSONException e) {
                                     isThrowExceptionWhileAuth = true;
+                                    showProgress(false);
                                 }
                             } else {
                                 isThrowExceptionWhileAuth = true;
+                                showProgress(false);
                             }
                         }
                     });
@@ -161,11 +163,11 @@ public class AuthFacebook extends UserActions {
     }
 
     /**
-     * Does nothing while mProgressDialog is null. Hiding dismisses only a dialog that is still
-     * showing.
+     * Showing creates a new dialog. Hiding does nothing before the first one and dismisses only a
+     * dialog that is still showing.
      */
     private void showProgress(boolean isShow) {
-        if(mProgressDialog != null) {
+        if(isShow || mProgressDialog != null) {
             if(isShow) {
                 mProgressDialog = ProgressDialog.show(getActivity(), null, sActivity.getResources()
                     .getString(R.string.auth_in_progress));

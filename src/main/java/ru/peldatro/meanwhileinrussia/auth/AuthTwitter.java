@@ -105,7 +105,7 @@ public class AuthTwitter extends UserActions {
     }
 
     private void showProgress(boolean isShow) {
-        if(mProgressDialog != null) {
+        if(isShow || mProgressDialog != null) {
             if(isShow) {
                 mProgressDialog = ProgressDialog.show(getActivity(), null, sActivity.getResources()
                     .getString(R.string.auth_in_progress));

@@ -1,5 +1,6 @@
 package ru.peldatro.meanwhileinrussia.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -9,10 +10,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 import ru.peldatro.meanwhileinrussia.AppTest;
 import ru.peldatro.meanwhileinrussia.R;
@@ -91,10 +94,16 @@ public class PhoneLoginActivityTest extends AppTest {
         assertEquals("+7 (912) 345 67 89", number.getText().toString());
         send();
         waitUntil(() -> mPhone.findViewById(R.id.activity_phone_login_code_edit_text).isShown());
+        // Sent again before a code is typed: the number goes again, for a new code.
+        send();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
 
         app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new byte[][]{pdu(server.lastSms("79123456789"))}));
         waitUntil(mPhone::isFinishing);
+        // The screen's progress shows once per request: the number twice, the code once.
+        assertEquals(3, Collections.frequency(ShadowDialog.getShownDialogs(), progress));
         assertEquals(TabActivity.class.getName(), shadowOf(mPhone).getNextStartedActivity().getComponent().getClassName());
         UserProfile profile = UserProfile.getInstance();
         assertEquals(profile.getID(), signUp("Meanwhile=" + profile.getAccessToken()).get("id").getAsString());

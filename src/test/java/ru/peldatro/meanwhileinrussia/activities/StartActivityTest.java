@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,9 +61,11 @@ public class StartActivityTest extends AppTest {
     @Test
     @Config(qualifiers = "sw720dp-w720dp-h1280dp-xlarge")
     public void tabletWarningShowsOnlyOnce() {
-        Robolectric.buildActivity(StartActivity.class).setup();
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(warning);
+        // A rotation while it shows recreates its dialog fragment.
+        start.recreate();
         warning.dismiss();
 
         ShadowDialog.reset();

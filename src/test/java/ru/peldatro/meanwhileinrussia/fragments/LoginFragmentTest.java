@@ -1,6 +1,8 @@
 package ru.peldatro.meanwhileinrussia.fragments;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -9,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,16 +46,25 @@ public class LoginFragmentTest extends AppTest {
 
     /**
      * Signs in through the entry and checks that the tabs open and that the server knows the user
-     * both by the provider's token under the network's prefix and by the stored token.
+     * both by the provider's token under the network's prefix and by the stored token. Returns
+     * the dialog the click showed, if any.
      */
-    private void signInWith(int entry, String network, String key) throws Exception {
+    private Dialog signInWith(int entry, String network, String key) throws Exception {
         click(entry);
+        Dialog shown = ShadowDialog.getLatestDialog();
         waitUntil(mStart::isFinishing);
         assertEquals(TabActivity.class.getName(), shadowOf(mStart).getNextStartedActivity().getComponent().getClassName());
         UserProfile profile = UserProfile.getInstance();
         assertEquals(profile.getID(), signUp(network + "=" + profile.getSocialToken()).get("id").getAsString());
         assertEquals(profile.getID(), signUp("Meanwhile=" + profile.getAccessToken()).get("id").getAsString());
         assertEquals(profile.getSocialToken(), saved(key));
+        return shown;
+    }
+
+    /** The provider's progress showed from the click and was gone once it handed on. */
+    private void assertProgressShownAndGone(Dialog progress) {
+        assertEquals(app.getString(R.string.auth_in_progress), shadowOf((ProgressDialog) progress).getMessage());
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -65,12 +77,12 @@ public class LoginFragmentTest extends AppTest {
 
     @Test
     public void facebookSignsANewUserIn() throws Exception {
-        signInWith(R.id.login_fragment_fb_view_group, "fb", UserProfile.FB_TOKEN);
+        assertProgressShownAndGone(signInWith(R.id.login_fragment_fb_view_group, "fb", UserProfile.FB_TOKEN));
     }
 
     @Test
     public void twitterSignsANewUserInWithTokenAndSecret() throws Exception {
-        signInWith(R.id.login_fragment_twitter_view_group, "tw", UserProfile.TW_TOKEN);
+        assertProgressShownAndGone(signInWith(R.id.login_fragment_twitter_view_group, "tw", UserProfile.TW_TOKEN));
         assertTrue(saved(UserProfile.TW_TOKEN).matches(".+!_!.+"));
     }
 
