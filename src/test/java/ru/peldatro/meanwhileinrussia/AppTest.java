@@ -2,8 +2,11 @@ package ru.peldatro.meanwhileinrussia;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -131,6 +134,15 @@ public abstract class AppTest {
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    /**
+     * Takes the device's network down or brings it back, for the app and its request service.
+     */
+    protected void online(boolean up) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity.getActiveNetworkInfo())
+                .setConnectionStatus(up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     /**

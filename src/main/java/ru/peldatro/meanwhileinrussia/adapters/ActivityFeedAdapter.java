@@ -108,6 +108,8 @@ public class ActivityFeedAdapter extends RecyclerView.Adapter<ActivityFeedAdapte
                         .transform(new CircleTransformation())
                         .into(likeViewHolder.userImageView);
 
+                // FeedItemClickListener reads the element back from this tag.
+                likeViewHolder.rootView.setTag(element);
                 likeViewHolder.rootView.setOnClickListener(new FeedItemClickListener());
 
             } else if (holder instanceof FeedCommentViewHolder) {

@@ -198,8 +198,8 @@ public class CommentsAdapter extends BaseAdapter {
                 // The attachment string is used as a file path when such a file exists on the
                 // device. Otherwise it is loaded as a URL. Both paths use the same square size.
                 File imgFile = new File(attachedPhotoUrl);
-                final int imageSize = (int)ConvertationUtils.convertDpToPixel(mContext.getResources()
-                        .getDimension(R.dimen.comment_attached_photo_size), mContext);
+                final int imageSize = mContext.getResources()
+                        .getDimensionPixelSize(R.dimen.comment_attached_photo_size);
 
                 if (imgFile.exists()) {
                     holder.attachedPhotoImageView.setVisibility(View.VISIBLE);
@@ -266,6 +266,10 @@ public class CommentsAdapter extends BaseAdapter {
         // OnClickListener relies on those types.
         holder.answerView.setOnClickListener(new OnClickListener());
         holder.complainView.setOnClickListener(new OnClickListener());
+        // A row rebound to another comment drops the dimmed answer icon of the one it showed.
+        if (holder.complainView.getTag() != currentItem) {
+            holder.answerView.findViewById(R.id.comment_list_item_options_answer_image_view).setAlpha(1f);
+        }
         holder.answerView.setTag(currentItem.getUser());
         holder.complainView.setTag(currentItem);
 

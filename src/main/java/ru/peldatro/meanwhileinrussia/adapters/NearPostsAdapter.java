@@ -255,6 +255,8 @@ public class NearPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         into(viewHolder.headerImageView);
 
                 setPostLike(post.isPostLiked(), viewHolder.likeImageView);
+                // The icon is changed on success only while the card still shows this post.
+                viewHolder.likeImageView.setTag(post);
 
                 // Toggles based on the model's current flag. The icon changes only after the
                 // request succeeds, and a failed request leaves it as it was.
@@ -271,8 +273,8 @@ public class NearPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                 @Override
                                 public void onRequestSuccess(Void aVoid) {
-                                    if (mContext != null || viewHolder.likeImageView == null) {
-                                        post.setIsPostLiked(false);
+                                    post.setIsPostLiked(false);
+                                    if (viewHolder.likeImageView.getTag() == post) {
                                         setPostLike(post.isPostLiked(), viewHolder.likeImageView);
                                     }
                                 }
@@ -286,10 +288,10 @@ public class NearPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                                 @Override
                                 public void onRequestSuccess(Boolean aBoolean) {
-                                    if (mContext != null || viewHolder.likeImageView == null) {
-                                        // A like is shown only when the server result is true.
-                                        if (aBoolean) {
-                                            post.setIsPostLiked(true);
+                                    // A like is shown only when the server result is true.
+                                    if (aBoolean) {
+                                        post.setIsPostLiked(true);
+                                        if (viewHolder.likeImageView.getTag() == post) {
                                             setPostLike(post.isPostLiked(), viewHolder.likeImageView);
                                         }
                                     }
@@ -322,6 +324,8 @@ public class NearPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         mNearPostListener.onTargetCardClick(mNearTarget);
                     }
                 });
+            } else {
+                viewHolder.cardView.setOnClickListener(null);
             }
         } else if (holder instanceof MapViewHolder) {
             final MapViewHolder viewHolder = (MapViewHolder) holder;

@@ -174,11 +174,11 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedLi
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                // Fires when the last visible row sits LOADING_THRESHOLD rows from the end. For
-                // example, with 20 items, the first visible at 12 and 7 visible, 12 + 7 = 19 = 20
-                // - 1. The isLoading flag keeps a second request from starting while one is
+                // Fires once the last visible row sits LOADING_THRESHOLD rows or fewer from the
+                // end. For example, with 20 items, the first visible at 12 and 7 visible, 12 + 7 =
+                // 19 = 20 - 1. The isLoading flag keeps a second request from starting while one is
                 // pending.
-                if ((firstVisibleItem + visibleItemCount) == (totalItemCount - LOADING_THRESHOLD))
+                if ((firstVisibleItem + visibleItemCount) >= (totalItemCount - LOADING_THRESHOLD))
                 {
                     if (!isLoading)
                     {
@@ -236,8 +236,9 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedLi
     {
         if (data == null)
         {
-            mIsLoadingMore = false;
             Utils.logError(TAG, "Failed to load ActivityFeed data for page " + mPagesLoaded);
+            // The failed page is requested again by the next load.
+            mPagesLoaded--;
             Utils.showToast(R.string.error_load_feed_activity);
         }
         else
@@ -254,6 +255,7 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedLi
             }
             else
             {
+                mNoDataView.setVisibility(View.GONE);
                 mAdapter.appendDataPortion(newData);
 
                 // For example, 13 items on page 3 means page 4 is never requested.
@@ -277,6 +279,7 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedLi
             @Override
             public void onRequestFailure(SpiceException spiceException)
             {
+                onLoadActivityTaskFinished(null);
                 loadFeedFinished();
             }
 
@@ -288,10 +291,7 @@ public class ActivityFeedFragment extends BaseFragment implements ActivityFeedLi
                     return;
                 }
 
-                if (activityFeed != null)
-                {
-                    onLoadActivityTaskFinished(activityFeed);
-                }
+                onLoadActivityTaskFinished(activityFeed);
 
                 loadFeedFinished();
             }

@@ -104,8 +104,11 @@ public class NearPostsFragment extends BasePostLikeFragment
     public void onStart() {
         super.onStart();
         // Page 1 makes the next response replace the adapter contents instead of appending to
-        // them.
-        mCurrentPage = 1;
+        // them. It is set only while the list is empty, the case in which onConnected reloads it;
+        // loaded pages page on from where they stopped.
+        if (mNearPostsAdapter.getItemCount() == 1) {
+            mCurrentPage = 1;
+        }
         mGoogleApiClient.connect();
     }
 
@@ -204,10 +207,10 @@ public class NearPostsFragment extends BasePostLikeFragment
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                // Fires only when exactly two items remain below the last visible one. Example: 20
-                // items, first visible 10, 8 visible gives 18 == 20 - 2. A fling that skips this
-                // position does not trigger a load.
-                if (firstVisibleItem + visibleItemCount == totalItemCount - 2
+                // Fires on a scroll down once two items or fewer remain below the last visible
+                // one. Example: 20 items, first visible 10, 8 visible gives 18 == 20 - 2. A fling
+                // that skips past this position loads too.
+                if (dy > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 2
                         && !isCurrentlyLoading) {
                     loadNearPosts();
                 }

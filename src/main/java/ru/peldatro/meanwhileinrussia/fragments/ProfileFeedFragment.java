@@ -188,7 +188,8 @@ public class ProfileFeedFragment extends BaseFragment {
             mIsFirstLoadedPosts = false;
         }
 
-        // currentOffset has already advanced by 20, so the next load asks for the following page.
+        // currentOffset advances by 20 only when a page arrives, so a failed page is asked for
+        // again by the next load.
         if (feedData == null) {
             Utils.logError(TAG, "Error on loading feed data: data is NULL");
             Utils.showToast(getString(R.string.profile_fragment_feed_data_loading_error));
@@ -199,15 +200,14 @@ public class ProfileFeedFragment extends BaseFragment {
             if (feed.size() == 0 && mAdapter != null) {
                 isLoadingMore = false;
             } else {
-                if (feed.size() == 0) {
-                    mNoDataView.setVisibility(View.VISIBLE);
-                }
+                mNoDataView.setVisibility(feed.size() == 0 ? View.VISIBLE : View.GONE);
                 if (mAdapter == null) {
                     mAdapter = new ProfileFeedAdapter(getActivity(), feedData);
                     mListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.appendNextPortionOfData(feedData);
                 }
+                currentOffset += 20;
                 isLoading = false;
             }
         }
@@ -233,9 +233,6 @@ public class ProfileFeedFragment extends BaseFragment {
                 }
             }
         });
-        // Advanced when the request is queued, not when it succeeds. Requests go out at offsets 0,
-        // 20, 40 and so on, and a failed one is not retried at its own offset.
-        currentOffset += 20;
     }
 
     private void loadFeedFinished() {

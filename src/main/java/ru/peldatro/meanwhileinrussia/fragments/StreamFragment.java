@@ -250,6 +250,8 @@ public class StreamFragment extends BaseFragment {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 hideProgressBar();
+                // The failed page is asked for again by the next scroll to the bottom.
+                mIsLoadingMore = true;
                 showError();
             }
 

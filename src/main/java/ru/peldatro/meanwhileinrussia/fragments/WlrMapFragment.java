@@ -98,6 +98,8 @@ public class WlrMapFragment extends BaseFragment implements LocationListener,
 
 	// Map Posts holders for opening PostViewFragmentActivity on tap on top map marker
 	private Map<Marker, Long> mTopMapPosts;
+	// The response whose markers the map shows; top-post images of an older one add no marker
+	private MapPosts mShownMapPosts;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,8 +143,9 @@ public class WlrMapFragment extends BaseFragment implements LocationListener,
 		if (mMap == null) {
 			mMap = mMapFragment.getMap();
 		}
-		// Runs on every resume, so listeners and button handlers are attached again each time.
-		if (mWholeFragmentView != null) {
+		// Runs on every resume once the map exists, so listeners and button handlers are attached
+		// again each time.
+		if (mWholeFragmentView != null && mMap != null) {
 			createUI(mWholeFragmentView);
 		}
 
@@ -209,9 +212,9 @@ public class WlrMapFragment extends BaseFragment implements LocationListener,
 	/** onLocationChanged Listener */
 	@Override
 	public void onLocationChanged(Location location) {
-		// Only the first non-null fix moves the camera and is stored app-wide.
+		// Only the first non-null fix once the map exists moves the camera and is stored app-wide.
 		// setIsAnimatedToUserLocation(false) lets a later fix do it again.
-		if (!isAnimatedToUserLocation && location != null) {
+		if (!isAnimatedToUserLocation && location != null && mMap != null) {
 			LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
 
 			MeanwhileInRussia.getInstance().setCurrentLatLng(latlng);
@@ -251,7 +254,7 @@ public class WlrMapFragment extends BaseFragment implements LocationListener,
     }
 
 	/** Callback for map posts loading: shows an error or places the markers on the map */
-	public void onDataLoadingComplete(MapPosts totalMapOverlay, Exception e) {
+	public void onDataLoadingComplete(final MapPosts totalMapOverlay, Exception e) {
 		// A null result means failure. The toast is shown only while attached and when an
 		// exception was passed.
 		if (totalMapOverlay == null) {
@@ -263,6 +266,7 @@ public class WlrMapFragment extends BaseFragment implements LocationListener,
             // success
             // clear all previous markers from GoogleMap
             mMap.clear();
+            mShownMapPosts = totalMapOverlay;
 
             // clear all previous top map posts content
             mTopMapPosts.clear();
@@ -289,6 +293,9 @@ public class WlrMapFragment extends BaseFragment implements LocationListener,
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
+                        if (totalMapOverlay != mShownMapPosts) {
+                            return;
+                        }
 
                         MarkerOptions options = new MarkerOptions().position(position)
                                 .title(TOP_MAP_POST_TITLE)

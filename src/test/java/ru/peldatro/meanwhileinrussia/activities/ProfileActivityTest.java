@@ -3,6 +3,7 @@ package ru.peldatro.meanwhileinrussia.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +51,29 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        signIn("vk=me");
+        JsonObject other = signUp("vk=other");
+        for (int i = 0; i < 21; i++) {
+            addPost(other, "Post " + i, 55.75, 37.61, jpeg(0xff0000));
+        }
+        ProfileActivity profile = open(new Intent().putExtra("extra_user_id", other.get("id").getAsString()));
+        ListView list = (ListView) profile.findViewById(R.id.profile_feed_list);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) profile.findViewById(R.id.profile_feed_refreshLayout);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20 && !spinner.isRefreshing());
+        online(false);
+        scrollToEnd(list);
+        waitUntil(() -> !spinner.isRefreshing());
+        online(true);
+        // The user scrolls a few posts back up and down to the end again.
+        while (list.getFirstVisiblePosition() > 16) {
+            list.scrollListBy(-100);
+        }
+        scrollToEnd(list);
+        waitUntil(() -> list.getAdapter().getCount() == 21);
+    }
+
+    @Test
     public void ownAvatarChangeReachesTheServerAndTheStoredProfile() throws Exception {
         JsonObject me = signIn("vk=me");
         String auth = auth(me);
@@ -78,6 +102,12 @@ public class ProfileActivityTest extends AppTest {
 
     private ProfileActivity open(Intent intent) {
         return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    }
+
+    private static void scrollToEnd(ListView list) {
+        while (list.canScrollList(1)) {
+            list.scrollListBy(16);
+        }
     }
 
     private static String title(ProfileActivity profile) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.peldatro.meanwhileinrussia.R;
 import ru.peldatro.meanwhileinrussia.activities.PostViewFragmentActivity;
@@ -124,7 +125,25 @@ public class ActivityFeedFragmentTest extends TabTest {
     }
 
     @Test
-    public void refreshWithAnEmptyFirstPageShowsOnlyTheNoDataView() throws Exception {
+    public void aFailedPageIsAskedForAgainAndAJumpToTheEndPagesOn() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            send("POST", "/like", "post_id=" + myPost());
+        }
+        openFeed();
+        waitUntil(() -> adapter().getItemCount() == 20 && !spinner.isRefreshing());
+        online(false);
+        // One scroll event takes the list from its top to its end.
+        list.scrollBy(0, 100000);
+        waitUntil(() -> !spinner.isRefreshing());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.error_load_feed_activity)));
+
+        online(true);
+        assertTrue(dragToEnd(list, spinner));
+        waitUntil(() -> adapter().getItemCount() == 21);
+    }
+
+    @Test
+    public void theNoDataViewShowsOnlyWhileARefreshedFirstPageIsEmpty() throws Exception {
         String post = myPost();
         send("POST", "/like", "post_id=" + post);
         openFeed();
@@ -136,5 +155,10 @@ public class ActivityFeedFragmentTest extends TabTest {
         waitUntil(() -> noData.getVisibility() == View.VISIBLE);
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getChildCount());
+
+        send("POST", "/like", "post_id=" + post);
+        pullToRefresh(list, spinner);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(View.GONE, noData.getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -132,6 +134,45 @@ public class DetailedPostViewFragmentTest extends AppTest {
         assertEquals("", edit().getText().toString());
         send("Plain");
         assertEquals(0, comments(null).get(1).getAsJsonObject().getAsJsonObject("answer").get("is_answer").getAsInt());
+    }
+
+    @Test
+    public void answerInARowTheAnsweredCommentLeftGoesToTheCommentItNowShows() throws Exception {
+        postWithComment();
+        JsonObject other = signUp("vk=other");
+        http("POST", "/comment/add", auth(other), "application/x-www-form-urlencoded",
+                ("post_id=" + mPostId + "&comment=Hi").getBytes());
+        signIn("vk=reader");
+        open(new Intent().putExtra("imageId", mPostId));
+        answer(0);
+        options(0);
+        row(0).findViewById(R.id.comment_list_item_options_complain_view).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Hi", comments().getItem(0).getCommentText());
+        answer(0);
+        assertEquals(other.get("name").getAsString() + ", ", edit().getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void anAttachedPhotoTakesItsSizeOnADenseScreen() throws Exception {
+        postWithComment();
+        signIn("vk=reader");
+        open(new Intent().putExtra("imageId", mPostId));
+        click(R.id.detailed_post_view_attach_photo_button);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        File file = File.createTempFile("photo", ".jpg");
+        Files.write(file.toPath(), jpeg(0x00ff00));
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("imgpath", file.getPath()));
+        waitUntil(() -> comments().getCount() == 2);
+        ImageView photo = (ImageView) row(1).findViewById(R.id.comment_list_item_attached_photo_image_view);
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return photo.getDrawable() != null;
+        });
+        assertEquals(mActivity.getResources().getDimensionPixelSize(R.dimen.comment_attached_photo_size),
+                ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -145,6 +147,29 @@ public class NearPostsFragmentTest extends AppTest {
         assertEquals("Plain", text(plain, R.id.item_card_view_near_target_text_view));
         plain.performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aJumpToTheEndPagesOnAndSoDoesScrollingAfterComingBack() throws Exception {
+        JsonObject other = signUp("vk=other");
+        for (int i = 0; i < 21; i++) {
+            addPost(other, "p" + i, 55.75, 37.6, jpeg(0));
+        }
+        place(55.75, 37.6);
+        ActivityController<TabActivity> screen = Robolectric.buildActivity(TabActivity.class).setup();
+        RecyclerView list = list(screen.get());
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) screen.get().findViewById(R.id.fragment_near_posts_refresh_layout);
+        waitUntil(() -> list.getAdapter().getItemCount() == 21 && !spinner.isRefreshing());
+        // One scroll event takes the list from its top to its end.
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 22 && !spinner.isRefreshing());
+
+        screen.pause().stop().restart().start().resume();
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        assertTrue(spinner.isRefreshing());
+        waitUntil(() -> !spinner.isRefreshing());
+        assertEquals(22, list.getAdapter().getItemCount());
     }
 
     @Test

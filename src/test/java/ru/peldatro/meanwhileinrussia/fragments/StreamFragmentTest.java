@@ -61,6 +61,18 @@ public class StreamFragmentTest extends TabTest {
     }
 
     @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        postsByAnother(16);
+        waitUntil(() -> adapter().getItemCount() == 15 && !spinner.isRefreshing());
+        online(false);
+        assertTrue(dragToEnd(list, spinner));
+        waitUntil(() -> !spinner.isRefreshing());
+        online(true);
+        assertTrue(dragToEnd(list, spinner));
+        waitUntil(() -> adapter().getItemCount() == 16);
+    }
+
+    @Test
     public void emptyPageStopsPagingAndRefreshStartsAgainFromPageOne() throws Exception {
         String[] ids = postsByAnother(15);
         waitUntil(() -> adapter().getItemCount() == 15);

@@ -24,13 +24,10 @@ public class ProfilePosts {
     }
 
     /**
-     * Appends to the current list. A null or empty batch instead replaces the list with a new
-     * empty one, dropping earlier posts.
+     * Appends to the current list. A null or empty batch leaves it as it is.
      */
     public void addPosts(List<ProfilePost> posts) {
-        if (posts == null || posts.size() == 0) {
-            this.posts = new ArrayList<>();
-        } else {
+        if (posts != null) {
             this.posts.addAll(posts);
         }
     }
