@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -40,8 +41,8 @@ import ru.peldatro.meanwhileinrussia.utils.Utils;
 
 /**
  * Handles GCM intents passed in by GcmBroadcastReceiver. The wake lock it holds is released
- * through releaseWakeLock(): by the show*Notification methods, by the branches that ignore a
- * message, or later by the image listener for best posts.
+ * through releaseWakeLock() by the show*Notification methods and by the branches that ignore a
+ * message, or later by the image listener for best posts, which keeps its own intent.
  */
 public class GcmIntentService extends IntentService {
 
@@ -58,8 +59,8 @@ public class GcmIntentService extends IntentService {
      */
     private static final int NOTIFICATION_ID = 500;
     /**
-     * Kept so that releaseWakeLock() can complete the wakeful intent after onHandleIntent has
-     * returned, when the best-post image listener fires on the main thread.
+     * The intent being handled, which releaseWakeLock() completes. The next intent replaces it, so
+     * the best-post image listener, firing later on the main thread, completes the one it was given.
      */
     private Intent mIntent;
 
@@ -173,13 +174,14 @@ public class GcmIntentService extends IntentService {
                         if (extras.containsKey("author")) {
                             try {
                                 // The payload must parse as a JSONObject before Gson maps it to
-                                // User. Malformed JSON throws JSONException, and no notification
-                                // is shown.
+                                // User. Malformed JSON throws JSONException, a wrong shape
+                                // JsonSyntaxException, and no notification is shown.
                                 JSONObject authorJsonObj = new JSONObject(extras.getString("author"));
                                 User specialStatusAuthor = new Gson().fromJson(authorJsonObj.toString(), User.class);
 
                                 showStatusNotification(specialStatusAuthor);
-                            } catch (JSONException e) {
+                            } catch (JSONException | JsonSyntaxException e) {
+                                Utils.logError(TAG, "Json error: " + e.getMessage());
                                 releaseWakeLock();
                             }
                         } else {
@@ -480,6 +482,7 @@ public class GcmIntentService extends IntentService {
         }
 
         final String imgUrl = gcmPost.getImgUrl();
+        final Intent intent = mIntent;
 
         // The image load is handed to the main looper. onHandleIntent returns right after this,
         // and the listener releases the wake lock later.
@@ -488,26 +491,28 @@ public class GcmIntentService extends IntentService {
             @Override
             public void run() {
                 // loading post's image
-                ImageLoader.getInstance().loadImage(imgUrl, new NotificationImageLoadingListener(gcmPost));
+                ImageLoader.getInstance().loadImage(imgUrl, new NotificationImageLoadingListener(gcmPost, intent));
             }
         });
     }
 
     /**
      * Shows the best-post notification only once its image has loaded. Both the success and the
-     * failure path release the wake lock.
+     * failure path release the wake lock of the post's own intent.
      */
     private class NotificationImageLoadingListener extends SimpleImageLoadingListener {
         private GcmBestPost mGcmBestPost;
+        private Intent mWakefulIntent;
 
-        public NotificationImageLoadingListener(GcmBestPost gcmBestPost) {
+        public NotificationImageLoadingListener(GcmBestPost gcmBestPost, Intent wakefulIntent) {
             mGcmBestPost = gcmBestPost;
+            mWakefulIntent = wakefulIntent;
         }
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             Utils.logError(TAG, "Failed to load post's image: " + failReason);
-            releaseWakeLock();
+            GcmBroadcastReceiver.completeWakefulIntent(mWakefulIntent);
         }
 
         @Override
@@ -515,7 +520,7 @@ public class GcmIntentService extends IntentService {
             // The notification is shown before the wake lock is released, so the device stays
             // awake until it is posted.
             showInterestingNearNotification(mGcmBestPost, loadedImage);
-            releaseWakeLock();
+            GcmBroadcastReceiver.completeWakefulIntent(mWakefulIntent);
         }
     }
 }

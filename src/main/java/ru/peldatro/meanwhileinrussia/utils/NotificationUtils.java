@@ -105,7 +105,7 @@ public class NotificationUtils {
                 .setSmallIcon(iconResourceId)
                 .setAutoCancel(true)
                 .setTicker(text)
-                .setContentIntent(PendingIntent.getActivity(_context, 0, notificationIntent,
+                .setContentIntent(PendingIntent.getActivity(_context, _lastId, notificationIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle("Meanwhile")
@@ -167,7 +167,7 @@ public class NotificationUtils {
                 .setSmallIcon(R.drawable.ic_stat_published)
                 .setAutoCancel(true)
                 .setTicker(text)
-                .setContentIntent(PendingIntent.getActivity(_context, 0, notificationIntent,
+                .setContentIntent(PendingIntent.getActivity(_context, id, notificationIntent,
                                                             PendingIntent.FLAG_CANCEL_CURRENT))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(_context.getString(R.string.post_notification_title_single))
@@ -204,9 +204,9 @@ public class NotificationUtils {
 
         remoteView.setBitmap(R.id.post_notification_main_picture, "setImageBitmap", photo);
 
-        // The request code and intent are the same as the builder's, so this returns the
-        // PendingIntent just created, carrying the current imageId.
-        PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, notificationIntent, 0);
+        // The request code (the notification id) and intent are the same as the builder's, so this
+        // returns the PendingIntent just created, carrying the current imageId.
+        PendingIntent contentIntent = PendingIntent.getActivity(_context, id, notificationIntent, 0);
 
         // Finish the build and launched the notification
         notification.contentIntent = contentIntent;

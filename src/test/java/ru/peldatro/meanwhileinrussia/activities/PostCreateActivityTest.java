@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -48,9 +49,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import ru.peldatro.meanwhileinrussia.AppTest;
@@ -228,6 +232,36 @@ public class PostCreateActivityTest extends AppTest {
         assertEquals("Russia, Saint Petersburg", post.get("address").getAsString());
         assertEquals(59.5, post.get("lat").getAsDouble(), 1e-6);
         assertEquals(30.25, post.get("lng").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void twoPostsInARowEachOpenFromTheirOwnNotification() throws Exception {
+        String token = auth(signIn("vk=poster"));
+        deviceAddress("Kazan");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String published = app.getString(R.string.post_create_activity_successfully_posted);
+        List<Notification> shown = new ArrayList<>();
+        for (int id = 0; id < 2; id++) {
+            PostCreateActivity create = postCreate(photo(app, "59/1,30/1,0/1", "30/1,15/1,0/1"));
+            address(create);
+            create.findViewById(R.id.activity_create_post_publish_image_button).performClick();
+            // Read as soon as shown: the request service's stopForeground here cancels id 0.
+            waitUntil(() -> {
+                Notification n = shadowOf(notifications).getNotification(shown.size());
+                return n != null && published.equals(n.tickerText) && shown.add(n);
+            });
+        }
+        Set<String> posts = new HashSet<>();
+        for (JsonElement post : new JsonParser().parse(http("GET", "/post/stream/1/10/l", token, null, null))
+                .getAsJsonObject().getAsJsonArray("stream")) {
+            posts.add(post.getAsJsonObject().get("id").getAsString());
+        }
+        Set<String> opened = new HashSet<>();
+        for (Notification n : shown) {
+            n.contentIntent.send();
+            opened.add(shadowOf(app).getNextStartedActivity().getStringExtra("imageId"));
+        }
+        assertEquals(posts, opened);
     }
 
     @Test

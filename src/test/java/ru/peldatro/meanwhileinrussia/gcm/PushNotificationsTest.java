@@ -36,6 +36,7 @@ import ru.peldatro.meanwhileinrussia.preferences.PreferenceUtil;
 import ru.peldatro.meanwhileinrussia.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -145,11 +146,25 @@ public class PushNotificationsTest extends AppTest {
     public void pushesThatShowNothingReleaseTheWakeLock() throws Exception {
         assertNull(deliver(push("type", "change_status")));
         assertNull(deliver(push("type", "change_status", "author", "{")));
+        assertNull(deliver(push("type", "change_status", "author", "{\"status\":\"x\"}")));
         assertNull(deliver(push("type", "target", "message", "Hi")));
         assertNull(deliver(push("post_id", "1", "post", "{")));
         assertNull(deliver(push("message", "Hi")));
         assertNull(deliver(push("message_type", "send_error", "error", "x")));
         assertNull(deliver(push("message_type", "deleted_messages", "total_deleted", "3")));
+    }
+
+    @Test
+    public void aPushWhileABestPostsPictureLoadsLeavesTheBestPostItsOwnWakeLock() throws Exception {
+        String best = "{\"id\":\"1\",\"img\":\"" + server.baseUrl() + "/none.jpg\",\"lat\":1,\"lng\":1}";
+        Intent first = receive(push("post_id", "1", "post", best));
+        PowerManager.WakeLock bestLock = ShadowPowerManager.getLatestWakeLock();
+        Intent second = receive(push("message", "Hi"));
+        // One service takes both in turn, as on a device; the picture loads after both.
+        Robolectric.buildIntentService(GcmIntentService.class, first).create().handleIntent().get()
+                .onHandleIntent(second);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        waitUntil(() -> !bestLock.isHeld());
     }
 
     private void form(String path, String method, JsonObject user, String body) throws Exception {
@@ -188,6 +203,17 @@ public class PushNotificationsTest extends AppTest {
     private Notification deliver(Map<String, String> push) throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
+        Intent started = receive(push);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+        waitUntil(() -> !lock.isHeld());
+        return shadowOf(manager).getNotification(500);
+    }
+
+    /**
+     * The GCM broadcast; returns the intent it starts the service with, its wake lock held.
+     */
+    private Intent receive(Map<String, String> push) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         for (Map.Entry<String, String> e : push.entrySet()) {
             intent.putExtra(e.getKey(), e.getValue());
@@ -195,12 +221,8 @@ public class PushNotificationsTest extends AppTest {
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(intent);
         ShadowLooper.idleMainLooper();
-        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(lock.isHeld());
-        Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService())
-                .create().handleIntent();
-        waitUntil(() -> !lock.isHeld());
-        return shadowOf(manager).getNotification(500);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        return shadowOf(app).getNextStartedService();
     }
 
     /**
