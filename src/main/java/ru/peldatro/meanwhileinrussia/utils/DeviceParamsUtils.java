@@ -139,9 +139,9 @@ public class DeviceParamsUtils {
             size = "/xs";
         else if (dens > 240 && dens < 320)
             size = "/s";
-        else if (dens > 320 && dens < 480)
+        else if (dens >= 320 && dens < 480)
             size = "/m";
-        else if (dens > 480 && dens < 640)
+        else if (dens >= 480 && dens < 640)
             size = "/l";
         else if (dens >= 640)
             size = "/original";

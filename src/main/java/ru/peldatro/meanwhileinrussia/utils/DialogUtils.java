@@ -29,8 +29,7 @@ public class DialogUtils {
     // private field for all custom dialogs
     private static AlertDialog.Builder builder;
     /**
-     * Shared by every dialog here and replaced by each show call. The cancel handler in
-     * showNetworkErrorDialog dismisses whatever this field holds when it is clicked.
+     * The newest network error dialog; each showNetworkErrorDialog call replaces it.
      */
     private static AlertDialog alertDialog;
 
@@ -69,9 +68,8 @@ public class DialogUtils {
         builder.setNegativeButton(R.string.show_dialog_network_error_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This dismisses through the static field, so it depends on alertDialog still
-                // pointing at the network dialog.
-                alertDialog.dismiss();
+                // Dismisses the dialog whose button was pressed, not the newest one in alertDialog.
+                dialog.dismiss();
             }
         });
 

@@ -79,6 +79,7 @@ public class FileUtils {
             // Only the first row of the query is read.
             cursor.moveToFirst();
             filepath = cursor.getString(colum_index);
+            cursor.close();
         } else if (uri.getScheme().equals("file")){
             filepath = uri.getPath().toString();
         }
@@ -98,9 +99,10 @@ public class FileUtils {
         // create filename
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        // This relies on initPaths having set the external cache root.
-        File file = new File(FileUtils.EXTERNAL_DIRECTORY_MEANWHILE_ROOT_CACHE
-                             + File.separator + "IMG_" + timeStamp + ".jpg");
+        // This relies on initPaths having set the external cache root; without it there is no file.
+        File file = (FileUtils.EXTERNAL_DIRECTORY_MEANWHILE_ROOT_CACHE != null)
+                    ? new File(FileUtils.EXTERNAL_DIRECTORY_MEANWHILE_ROOT_CACHE
+                               + File.separator + "IMG_" + timeStamp + ".jpg") : null;
 
         return (file != null) ? Uri.fromFile(file) : null;
     }

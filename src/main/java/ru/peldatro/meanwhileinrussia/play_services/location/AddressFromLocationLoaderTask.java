@@ -89,10 +89,13 @@ public class AddressFromLocationLoaderTask extends AsyncTask<Location, Void, Str
 
                 // Country, then locality, street and house number, each omitted with its comma
                 // when null.
-                String addressText = address.getCountryName()
+                String addressText = (address.getCountryName() != null ? address.getCountryName() : "")
                         + (address.getLocality() != null ? ", " + address.getLocality() : "")
                         + (address.getThoroughfare() != null ? ", " + address.getThoroughfare() : "")
                         + (address.getSubThoroughfare() != null ? ", " + address.getSubThoroughfare() : "");
+                if (addressText.startsWith(", ")) {
+                    addressText = addressText.substring(2);
+                }
 
                 errorMessage = addressText;
                 return errorMessage;
