@@ -228,6 +228,7 @@ public class DetailedPostViewFragmentTest extends AppTest {
         ActivityController<PostViewFragmentActivity> screen = Robolectric.buildActivity(PostViewFragmentActivity.class,
                 new Intent().putExtra("imageId", mPostId)).setup();
         mActivity = screen.get();
+        waitUntil(() -> !text(R.id.detailed_post_view_date_text_view).isEmpty());
         click(R.id.detailed_post_view_stickers_button);
         waitUntil(() -> mActivity.getFragmentManager().findFragmentByTag("stickersDialog") != null);
         screen.recreate();
