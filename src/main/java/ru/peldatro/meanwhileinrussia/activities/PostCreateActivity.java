@@ -438,7 +438,7 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
         Point deviceScreenSize = DeviceParamsUtils.getDeviceScreenSize();
         int xPixels = deviceScreenSize.x;
         int height = xPixels;
-        if (DeviceParamsUtils.getDisplayDensityDpi() == 120)
+        if (DeviceParamsUtils.getDisplayDensityDpi() == DisplayMetrics.DENSITY_LOW)
             height-= ConvertationUtils.convertDpToPixel(1, getApplicationContext());
 
         return height;

@@ -130,7 +130,8 @@ public class StartActivity extends BaseMeanwhileActivity {
             } else {
                 showUnresolvablePlayServicesErrorDialog();
             }
-        } else if ((requestCode & 0xffff) == 201) {
+        } else if ((requestCode & 0xffff)
+                == PhoneLoginActivity.REQUEST_CODE_PHONE_LOGIN_BACK_PRESSED) {
             // LoginFragment's code carries its index in the upper bits; super passes the result on.
             super.onActivityResult(requestCode, resultCode, data);
             setLoginPage();

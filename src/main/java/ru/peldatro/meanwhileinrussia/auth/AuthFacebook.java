@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import ru.peldatro.meanwhileinrussia.R;
 import ru.peldatro.meanwhileinrussia.models.user.UserActions;
+import ru.peldatro.meanwhileinrussia.models.user.UserProfile;
 import ru.peldatro.meanwhileinrussia.utils.Utils;
 
 /**
@@ -107,9 +108,8 @@ public class AuthFacebook extends UserActions {
                                         id=object.getString("id");
                                     }
                                     // If the response has no id, the profile is stored with an
-                                    // empty id. The third argument is 1 here, 2 in AuthTwitter and
-                                    // 3 in AuthVk.
-                                    setUserProfile(id, accessToken.getToken(), 1);
+                                    // empty id.
+                                    setUserProfile(id, accessToken.getToken(), UserProfile.USER_FB);
 
                                     if(mCallback != null) {
                                         mCallback.onExecute();

@@ -13,6 +13,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 import ru.peldatro.meanwhileinrussia.R;
 import ru.peldatro.meanwhileinrussia.models.user.UserActions;
+import ru.peldatro.meanwhileinrussia.models.user.UserProfile;
 import ru.peldatro.meanwhileinrussia.utils.Utils;
 
 /**
@@ -73,7 +74,7 @@ public class AuthTwitter extends UserActions {
                         // secret "xyz" give "abc!_!xyz".
                         String tokenFinish = token + "!_!" + secret;
 
-                        setUserProfile(twiterUserId, tokenFinish, 2);
+                        setUserProfile(twiterUserId, tokenFinish, UserProfile.USER_TW);
 
                         if(mCallback != null) {
                             mCallback.onExecute();

@@ -20,6 +20,7 @@ import org.json.JSONException;
 
 import ru.peldatro.meanwhileinrussia.R;
 import ru.peldatro.meanwhileinrussia.models.user.UserActions;
+import ru.peldatro.meanwhileinrussia.models.user.UserProfile;
 import ru.peldatro.meanwhileinrussia.utils.Utils;
 
 /**
@@ -158,7 +159,7 @@ public class AuthVk extends UserActions {
                 try {
                     // Take user id from profile
                     setUserProfile(response.json.getJSONArray("response").getJSONObject(0).getString("id"),
-                            mAccessToken, 3);
+                            mAccessToken, UserProfile.USER_VK);
 
                     if(mCallback != null) {
                         mCallback.onExecute();

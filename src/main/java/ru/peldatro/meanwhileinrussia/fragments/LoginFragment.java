@@ -106,7 +106,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, IUs
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Results from the social sign-in screens and from phone login (request code 201) all go
+		// Results from the social sign-in screens and from phone login all go
 		// to the auth helper first.
 		if (UserActions.getInstance(getActivity()) != null)
 			UserActions.getInstance(getActivity()).onActivityResult(getActivity(), requestCode, resultCode, data);
@@ -166,7 +166,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, IUs
 
 				case R.id.login_fragment_phone_view:
 					final Intent startActivity = new Intent(getActivity(), PhoneLoginActivity.class);
-					startActivityForResult(startActivity, 201);
+					startActivityForResult(startActivity,
+							PhoneLoginActivity.REQUEST_CODE_PHONE_LOGIN_BACK_PRESSED);
 					break;
 
 				default:
@@ -228,22 +229,22 @@ public class LoginFragment extends Fragment implements View.OnClickListener, IUs
 	{
 		showProgress();
 
-		// Social types 1, 2 and 3 map to "fb", "tw" and "vk". Any other type leaves the prefix
-		// empty, so the request carries "=" followed by the token.
+		// Social types USER_FB, USER_TW and USER_VK map to "fb", "tw" and "vk". Any other type
+		// leaves the prefix empty, so the request carries "=" followed by the token.
 		String prefix = "";
 		String token = UserProfile.getInstance().getSocialToken();
 
 		switch (UserProfile.getInstance().getSocialType())
 		{
-			case 1:
+			case UserProfile.USER_FB:
 				prefix = "fb";
 				break;
 
-			case 2:
+			case UserProfile.USER_TW:
 				prefix = "tw";
 				break;
 
-			case 3:
+			case UserProfile.USER_VK:
 				prefix = "vk";
 				break;
 		}

@@ -59,9 +59,6 @@ public interface RequestManagerInterface {
     String ADD_STICKER_TO_CHAT = "/comment/add/sticker";
     String REGISTER_GCM_URL = "/user/subscribe/push/gcm";
     String UNREGISTER_GCM_URL = "/user/unsubscribe/push/gcm";
-    /**
-     * Same path as the literal used by saveUserLocation.
-     */
     String SAVE_USER_LOCATION_URL = USER_URL + "/set_cordinate";
     String GET_STREAM_URL = "/post/stream";
     String SET_COMMENTS_IN_POST_AS_READ_URL = "/comment/last_visited";
@@ -95,7 +92,7 @@ public interface RequestManagerInterface {
                               @Field("sticker_id") int stickerId);
 
     @FormUrlEncoded
-    @PUT(USER_URL + "/set_cordinate")
+    @PUT(SAVE_USER_LOCATION_URL)
     Void saveUserLocation(@Header("Authorization") String token,
                           @Field("lat") double lat,
                           @Field("lng") double lng);

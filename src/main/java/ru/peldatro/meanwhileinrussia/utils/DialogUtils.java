@@ -93,16 +93,14 @@ public class DialogUtils {
         builder.setPositiveButton(R.string.show_photo_type_dialog_camera, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Type 1 means camera and type 0 means other resources, the same codes
-                // startPhotoCreation puts in the "type" extra.
-                startPhotoCreation(activity, 1);
+                startPhotoCreation(activity, PhotoCreateActivity.CREATE_FROM_CAMERA);
             }
         });
 
         builder.setNegativeButton(R.string.show_photo_type_dialog_other_resources, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startPhotoCreation(activity, 0);
+                startPhotoCreation(activity, PhotoCreateActivity.CREATE_FROM_SD);
             }
         });
 
@@ -127,9 +125,9 @@ public class DialogUtils {
                         // List positions are the reverse of the type codes. Reordering
                         // show_photo_type_array changes which source opens.
                         if (which == 0){
-                            startPhotoCreation(activity, 1);
+                            startPhotoCreation(activity, PhotoCreateActivity.CREATE_FROM_CAMERA);
                         } else if (which == 1) {
-                            startPhotoCreation(activity, 0);
+                            startPhotoCreation(activity, PhotoCreateActivity.CREATE_FROM_SD);
                         }
                     }
                 });
@@ -154,9 +152,9 @@ public class DialogUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0){
-                            startPhotoCreation(activity, 1);
+                            startPhotoCreation(activity, PhotoCreateActivity.CREATE_FROM_CAMERA);
                         } else if (which == 1) {
-                            startPhotoCreation(activity, 0);
+                            startPhotoCreation(activity, PhotoCreateActivity.CREATE_FROM_SD);
                         }
                     }
                 });
@@ -313,7 +311,7 @@ public class DialogUtils {
         } else if (activity.getClass().getSimpleName().equalsIgnoreCase(ProfileActivity.class.getSimpleName())) {
 
             // ProfileActivity gets the result under request code 208.
-            activity.startActivityForResult(intent, 208);
+            activity.startActivityForResult(intent, ProfileActivity.CHANGE_AVATAR_REQUEST);
 
         } else {
             // All other callers get no result back.
