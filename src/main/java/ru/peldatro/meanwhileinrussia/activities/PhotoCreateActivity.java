@@ -95,7 +95,7 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
             final Bundle extras2 = intent.getExtras();
 
             if (extras2.containsKey(Intent.EXTRA_STREAM)) {
-                mPhotoUri = (Uri) extras2.getParcelable(Intent.EXTRA_STREAM);
+                mPhotoUri = extras2.getParcelable(Intent.EXTRA_STREAM);
                 // SHARE_SEND is not CAMERA_REQUEST, so receiveImage looks up the original file
                 // path for shared images.
                 receiveImage(intent, SHARE_SEND);

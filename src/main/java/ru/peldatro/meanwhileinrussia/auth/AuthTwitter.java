@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -67,8 +66,8 @@ public class AuthTwitter extends UserActions {
                         // The numeric user id becomes its decimal string, for example 12345
                         // becomes "12345".
                         String twiterUserId = String.valueOf(twitterSession.getUserId());
-                        String token = ((TwitterAuthToken)twitterSession.getAuthToken()).token;
-                        String secret = ((TwitterAuthToken)twitterSession.getAuthToken()).secret;
+                        String token = twitterSession.getAuthToken().token;
+                        String secret = twitterSession.getAuthToken().secret;
 
                         // Token and secret travel in one string. For example, token "abc" and
                         // secret "xyz" give "abc!_!xyz".

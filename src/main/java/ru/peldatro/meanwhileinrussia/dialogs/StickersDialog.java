@@ -90,8 +90,8 @@ public class StickersDialog extends DialogFragment
                 public boolean isViewFromObject(final View view, final Object object)
                 {
                     // Pages are keyed by the root view returned from instantiateItem, so identity
-                    // comparison is enough. The cast assumes that root is a RelativeLayout.
-                    return view == ((RelativeLayout) object);
+                    // comparison is enough.
+                    return view == object;
                 }
 
                 @Override

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import ru.peldatro.meanwhileinrussia.map.BoundingZone;
 import ru.peldatro.meanwhileinrussia.models.map_posts.MapPosts;
-import ru.peldatro.meanwhileinrussia.network.RequestManagerInterface;
 
 public class ExploreMapRequest extends BaseRequest<MapPosts> {
 
@@ -33,8 +32,6 @@ public class ExploreMapRequest extends BaseRequest<MapPosts> {
         map.put("right_bottom_lat", seLatString);
         map.put("right_bottom_lng", seLonString);
         map.put("zoom", zoom);
-        // The cast throws ClassCastException if getService() returns something not implementing
-        // RequestManagerInterface.
-        return ((RequestManagerInterface) getService()).exploreMap(getToken(), map);
+        return getService().exploreMap(getToken(), map);
     }
 }

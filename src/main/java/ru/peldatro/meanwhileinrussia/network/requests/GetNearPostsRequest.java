@@ -11,7 +11,6 @@ import org.apache.commons.io.IOUtils;
 import retrofit.client.Response;
 
 import ru.peldatro.meanwhileinrussia.models.near_posts.NearPosts;
-import ru.peldatro.meanwhileinrussia.network.RequestManagerInterface;
 import ru.peldatro.meanwhileinrussia.utils.Utils;
 
 public class GetNearPostsRequest extends BaseRequest<NearPosts> {
@@ -36,7 +35,7 @@ public class GetNearPostsRequest extends BaseRequest<NearPosts> {
 
         NearPosts result = null;
         Response response =
-                ((RequestManagerInterface) getService()).getNearPosts(getToken(), pageNumber,
+                getService().getNearPosts(getToken(), pageNumber,
                         imageSize, location);
         // Only 200 is handled. Unlike the feed requests, a 204 returns null rather than an empty
         // NearPosts, as does a parse failure.

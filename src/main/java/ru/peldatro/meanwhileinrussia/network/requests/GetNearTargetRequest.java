@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.peldatro.meanwhileinrussia.models.NearTarget;
-import ru.peldatro.meanwhileinrussia.network.RequestManagerInterface;
 
 public class GetNearTargetRequest extends BaseRequest<NearTarget> {
 
@@ -26,8 +25,7 @@ public class GetNearTargetRequest extends BaseRequest<NearTarget> {
         Map<String, String> map = new HashMap<>(2);
         map.put("lat", lat);
         map.put("lng", lng);
-        // The result is returned as the service gives it; the cast requires getService() to
-        // implement RequestManagerInterface.
-        return ((RequestManagerInterface) getService()).getNearTarget(getToken(), map);
+        // The result is returned as the service gives it.
+        return getService().getNearTarget(getToken(), map);
     }
 }
