@@ -92,10 +92,8 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
             }
 
             final Intent intent = getIntent();
-            final Bundle extras2 = intent.getExtras();
-
-            if (extras2.containsKey(Intent.EXTRA_STREAM)) {
-                mPhotoUri = extras2.getParcelable(Intent.EXTRA_STREAM);
+            if (extras.containsKey(Intent.EXTRA_STREAM)) {
+                mPhotoUri = extras.getParcelable(Intent.EXTRA_STREAM);
                 // SHARE_SEND is not CAMERA_REQUEST, so receiveImage looks up the original file
                 // path for shared images.
                 receiveImage(intent, SHARE_SEND);
@@ -250,9 +248,7 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
         matrix.postRotate(degree);
 
         // return new bitmap rotated using matrix
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     // ПЕРЕПИСАТЬ! --------------------------

@@ -436,8 +436,7 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
      */
     private int calculateImageHeigth() {
         Point deviceScreenSize = DeviceParamsUtils.getDeviceScreenSize();
-        int xPixels = deviceScreenSize.x;
-        int height = xPixels;
+        int height = deviceScreenSize.x;
         if (DeviceParamsUtils.getDisplayDensityDpi() == DisplayMetrics.DENSITY_LOW)
             height-= ConvertationUtils.convertDpToPixel(1, getApplicationContext());
 
@@ -482,10 +481,9 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
         if (location != null) {
             Point size = DeviceParamsUtils.getDeviceScreenSize();
 
-            float deviceWidth = size.x;
             float mapHeightInPixels = getResources().getDimension(R.dimen.post_create_activity_map_height);
 
-            float mapWidthInPixels = deviceWidth;
+            float mapWidthInPixels = size.x;
 
             int w, h;
             int densityDpi = DeviceParamsUtils.getDisplayDensityDpi();

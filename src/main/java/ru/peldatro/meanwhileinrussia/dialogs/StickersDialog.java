@@ -75,8 +75,7 @@ public class StickersDialog extends DialogFragment
                 }
             }
             // Moves the tab indicator as pages are swiped.
-            TabLayout.TabLayoutOnPageChangeListener pagerListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
-            viewPager.addOnPageChangeListener(pagerListener);
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
             viewPager.setAdapter(new PagerAdapter()
             {

@@ -90,8 +90,7 @@ public class NearPostsFragment extends BasePostLikeFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_near_posts, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_near_posts, container, false);
     }
 
     @Override

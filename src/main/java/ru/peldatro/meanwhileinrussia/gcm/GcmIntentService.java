@@ -98,10 +98,6 @@ public class GcmIntentService extends IntentService {
 
                 Utils.logDebug(TAG, "Incoming GCM message: " + extras.toString());
 
-                String from = extras.getString("from");        // sender id
-                String collapseKey = extras.getString("collapse_key");
-
-
                 boolean notificationsEnabled = UserSettingsManager.areNotificationsEnabled(getApplicationContext());
                 boolean interestingNearNotificationsEnabled = UserSettingsManager.areInterestingNearNotificationsEnabled(getApplicationContext());
                 boolean actionNotificationsEnabled = UserSettingsManager.areActionNotificationsEnabled(getApplicationContext());
@@ -421,17 +417,12 @@ public class GcmIntentService extends IntentService {
 
         newIntent.putExtra("notificationType", NotificationType.NEW_TARGET.ordinal());
 
-        PendingIntent resultPendingIntent;
-
-        resultPendingIntent =
-                PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                         this,
                         0,
                         newIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-
-        return resultPendingIntent;
     }
 
     private void showLedIndicatorIfEnabled(Notification.Builder builder) {

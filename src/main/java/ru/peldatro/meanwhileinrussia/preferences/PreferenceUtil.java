@@ -72,9 +72,7 @@ public class PreferenceUtil {
 
     public static String getGcmRegId() {
 
-        String gcmRegId = getSharedPreferences().getString(PreferencesConstants.PREF_GCM_REG_ID, "");
-
-        return gcmRegId;
+        return getSharedPreferences().getString(PreferencesConstants.PREF_GCM_REG_ID, "");
     }
 
     public static void setUserAccessPost(boolean hasAnAccess) {

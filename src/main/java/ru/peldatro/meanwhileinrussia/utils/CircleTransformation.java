@@ -9,9 +9,7 @@ public class CircleTransformation implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
 
-        Bitmap circleBitmap = Utils.createCircleBitmap(source);
-
-        return circleBitmap;
+        return Utils.createCircleBitmap(source);
     }
 
     @Override

@@ -104,15 +104,13 @@ public class ImageLoaderConfigUtils {
 
         // RGB_565 takes 2 bytes per pixel instead of 4. IN_SAMPLE_INT scales down by whole-number
         // factors, and the view is cleared before each load.
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-
-        return options;
     }
 
 

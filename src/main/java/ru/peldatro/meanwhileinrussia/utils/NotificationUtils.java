@@ -175,10 +175,8 @@ public class NotificationUtils {
 
         Notification notification = builder.getNotification();
 
-        RemoteViews remoteView;
-
         // Change the view of the notification with the desired layout
-        remoteView = new RemoteViews(_context.getPackageName(), R.layout.post_notification_finish);
+        RemoteViews remoteView = new RemoteViews(_context.getPackageName(), R.layout.post_notification_finish);
 
         // Insert the date and time
         Date dt = new Date();

@@ -23,8 +23,7 @@ public final class UserSettingsManager {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String preferenceKey = context.getString(R.string.settings_notification_tumbler_key);
         // Defaults to enabled while the setting has never been saved.
-        boolean enabled = sharedPref.getBoolean(preferenceKey, true);
-        return enabled;
+        return sharedPref.getBoolean(preferenceKey, true);
     }
 
     /**
@@ -122,8 +121,7 @@ public final class UserSettingsManager {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         String preferenceKey = context.getString(R.string.settings_notification_types_key);
-        Set<String> enabledNotificationsSet = sharedPref.getStringSet(preferenceKey, defValues);
-        return enabledNotificationsSet;
+        return sharedPref.getStringSet(preferenceKey, defValues);
     }
 
 }

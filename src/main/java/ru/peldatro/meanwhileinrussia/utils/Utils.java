@@ -152,7 +152,7 @@ public class Utils {
 			            .getString(R.string.metres);
         } else if (distance < 999000.0f) {
             formattedDistanceString =
-		            Math.round(Math.round(distance/1000)) + space + MeanwhileInRussia.getInstance()
+		            Math.round(distance/1000) + space + MeanwhileInRussia.getInstance()
 			            .getResources()
 			            .getString(R.string.kilometres);
         } else {

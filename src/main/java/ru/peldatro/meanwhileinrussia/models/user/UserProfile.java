@@ -102,7 +102,6 @@ public class UserProfile {
         editor.commit();
 
         this.mAccessToken = mAccessToken;
-        this.mAccessToken = mAccessToken;
     }
 
     public String getAccessToken() {

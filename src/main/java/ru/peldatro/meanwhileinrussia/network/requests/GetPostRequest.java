@@ -17,7 +17,6 @@ public class GetPostRequest extends BaseRequest<DetailedPost> {
         // Image size is read from Utils.getImageSize() on each load and sent along with the post
         // id.
         String imageSize = Utils.getImageSize();
-        DetailedPost post = getService().getPost(getToken(), postId, imageSize);
-        return post;
+        return getService().getPost(getToken(), postId, imageSize);
     }
 }

@@ -20,8 +20,7 @@ public class GetProfileFeedRequest extends BaseRequest<ProfilePosts> {
         super(ProfilePosts.class);
         // A null userId is resolved to the current user's ID here, at construction, so a later
         // change of current user is not picked up.
-        String id = (userId != null) ? userId : UserProfile.getInstance().getID();
-        this.userId = id;
+        this.userId = (userId != null) ? userId : UserProfile.getInstance().getID();
         this.offset = offset;
     }
 

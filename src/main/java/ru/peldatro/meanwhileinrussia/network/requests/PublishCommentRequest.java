@@ -44,8 +44,7 @@ public class PublishCommentRequest extends BaseRequest<Response> {
             map.put("user_id_answer", answeredToUserId);
         }
 
-        Response response = getService().publishComment(getToken(), photoTypedFile, map);
         // The raw Response is returned so the caller can inspect the status.
-        return response;
+        return getService().publishComment(getToken(), photoTypedFile, map);
     }
 }

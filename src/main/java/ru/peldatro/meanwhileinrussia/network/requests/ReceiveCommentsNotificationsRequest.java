@@ -17,7 +17,7 @@ public class ReceiveCommentsNotificationsRequest extends BaseRequest<Boolean> {
     public Boolean loadDataFromNetwork() throws Exception {
         // true unsubscribes and false subscribes; either way the result is true only for a 204
         // reply.
-        Response response = null;
+        Response response;
         if (isStopReceive) {
             // Unsubscribing from comments feed
             response = getService().unsubscribeComments(getToken(), postId);
@@ -25,6 +25,6 @@ public class ReceiveCommentsNotificationsRequest extends BaseRequest<Boolean> {
             // Subscribing to comments feed
             response = getService().subscribeComments(getToken(), postId);
         }
-        return (response.getStatus() == 204) ? true : false;
+        return response.getStatus() == 204;
     }
 }

@@ -18,7 +18,6 @@ public class SendSmsCodeRequest extends BaseRequest<User> {
 
     @Override
     public User loadDataFromNetwork() throws Exception {
-        User user = getService().sendSmsCode(mCode, mPhoneNumber);
-        return user;
+        return getService().sendSmsCode(mCode, mPhoneNumber);
     }
 }

@@ -97,8 +97,7 @@ public class AddressFromLocationLoaderTask extends AsyncTask<Location, Void, Str
                     addressText = addressText.substring(2);
                 }
 
-                errorMessage = addressText;
-                return errorMessage;
+                return addressText;
             }
         }
         return errorMessage;
