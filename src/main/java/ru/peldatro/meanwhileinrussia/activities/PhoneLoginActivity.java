@@ -172,7 +172,7 @@ public class PhoneLoginActivity extends BaseMeanwhileActivity {
     private boolean isPhoneNumber() {
         // Strips '+', brackets and spaces but keeps '-'. Example: "+7 (912) 345 67 89" becomes
         // "79123456789".
-        final String number = removeChapters();
+        final String number = stripNumberFormatting();
         return PhoneNumberUtils.isGlobalPhoneNumber(number);
     }
 
@@ -197,7 +197,7 @@ public class PhoneLoginActivity extends BaseMeanwhileActivity {
         showProgress(true, R.string.wait);
         hideKeyboard();
         // Stored here because sendCode sends it together with the code.
-        mPhoneNumber = removeChapters();
+        mPhoneNumber = stripNumberFormatting();
         getSpiceManager().execute(new SendPhoneNumberRequest(mPhoneNumber), new RequestListener<Boolean>() {
             @Override
             public void onRequestFailure(SpiceException spiceException) {
@@ -294,7 +294,7 @@ public class PhoneLoginActivity extends BaseMeanwhileActivity {
         }
     }
 
-    private String removeChapters() {
+    private String stripNumberFormatting() {
         String number = mNumberEditText.getText().toString();
         if (number.startsWith("+")) {
             number = number.replace("+", "");

@@ -109,11 +109,11 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
         } else {
             // Получаем фото из галереи или с камеры
             if (type == CREATE_FROM_SD) {
-                final Intent takePicture = new Intent(Intent.ACTION_GET_CONTENT);
-                takePicture.setType("image/*");
+                final Intent pickPicture = new Intent(Intent.ACTION_GET_CONTENT);
+                pickPicture.setType("image/*");
 
                 mWaitingToPick = true;
-                startActivityForResult(takePicture, SD_REQUEST);
+                startActivityForResult(pickPicture, SD_REQUEST);
             } else if (type == CREATE_FROM_CAMERA) {
                 mPhotoUri = FileUtils.getOutputMediaFileUri();// Создаем объект
                 // Uri(URI -
@@ -202,7 +202,7 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
                 mProgressDialog.setMessage(getString(R.string.photo_create_activity_image_handling));
                 mProgressDialog.show();
                 result = cropImageView.getCroppedImage();
-                path = saveToGallery(result);
+                path = saveToFile(result);
                 sendPictureToNextActivity(path);
                 break;
             case R.id.photo_create_rotate_left_item:
@@ -346,7 +346,7 @@ public class PhotoCreateActivity extends BaseMeanwhileActivity {
      * @param bitmap
      * @return Путь к файлу
      */
-    private String saveToGallery(final Bitmap bitmap) {
+    private String saveToFile(final Bitmap bitmap) {
         Utils.logDebug(TAG, "Saving cropped image. Height: " + bitmap.getHeight() + ", width: " + bitmap.getWidth());
 
         String path = null;

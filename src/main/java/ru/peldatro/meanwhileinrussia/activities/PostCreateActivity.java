@@ -263,9 +263,9 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
         }
 
         // Closer zoom for a real fix, a wide view for the fallback point.
-        int z = isLocationDetected?15:6;
+        int zoomLevel = isLocationDetected?15:6;
 
-        initStaticMapFromLocation(mLocation, z);
+        initStaticMapFromLocation(mLocation, zoomLevel);
 
         if (isLocationDetected) {
             AddressFromLocationLoaderTask addressFromLocationLoaderTask =
@@ -509,13 +509,13 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
             Utils.logDebug(TAG, "w=" + w + " h=" + h + " scale=" + scale + " metrics.densityDpi="+densityDpi +
                             " mapHeightInPixels=" + mapHeightInPixels + "mapWidthInPixels="+mapWidthInPixels);
 
-            String getMapUrl = "http://maps.googleapis.com/maps/api/staticmap?&size="
+            String mapUrl = "http://maps.googleapis.com/maps/api/staticmap?&size="
                     + w + "x" + h
                     + "&zoom=" + zoomLevel + "&markers="
                     + location.getLatitude() + "," + location.getLongitude() +
                      "&sensor=true&scale=" + scale + "&language=russian&key=YOUR_GOOGLE_MAPS_API_KEY";
 
-            ImageLoader.getInstance().displayImage(MeanwhileSpiceService.serverUrl(getMapUrl), mStaticMapImageView, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(MeanwhileSpiceService.serverUrl(mapUrl), mStaticMapImageView, new SimpleImageLoadingListener() {
                 @SuppressLint("NewApi")
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -542,7 +542,7 @@ public class PostCreateActivity extends BaseMeanwhileActivity implements GoogleA
                 }
             });
 
-            Utils.logDebug(TAG, "Getting static map image from URL: " + getMapUrl);
+            Utils.logDebug(TAG, "Getting static map image from URL: " + mapUrl);
         }
     }
 

@@ -90,18 +90,18 @@ public class TabActivity extends BaseMeanwhileActivity {
             if (extras.containsKey("notificationType")) {
                 // The value is an ordinal of NotificationType. A missing value maps to the first
                 // constant, and an out-of-range value throws.
-                int notificationType = extras.getInt("notificationType", 0);
-                NotificationType notification =
-                        NotificationType.values()[notificationType];
-                if (notification == NotificationType.ACTION_NOTIFICATION) {
+                int notificationTypeOrdinal = extras.getInt("notificationType", 0);
+                NotificationType notificationType =
+                        NotificationType.values()[notificationTypeOrdinal];
+                if (notificationType == NotificationType.ACTION_NOTIFICATION) {
                     mShouldOpenActivityFeedTab = true;
-                }else if (notification == NotificationType.SPECIAL_STATUS) {
+                }else if (notificationType == NotificationType.SPECIAL_STATUS) {
 
                     if (extras.containsKey("special_status_author")) {
                         mSpecialStatusUser = extras.getParcelable("special_status_author");
                     }
 
-                } else if (notification == NotificationType.NEW_TARGET) {
+                } else if (notificationType == NotificationType.NEW_TARGET) {
                     shouldOpenNearTab = true;
                 }
             }

@@ -24,32 +24,32 @@ public class StickersAdapter extends BaseAdapter {
         /**
          * Receives the chosen sticker and the set id given to the constructor.
          */
-        void OnSelectSticker(Sticker stickerUrl, int setId);
+        void onSelectSticker(Sticker sticker, int setId);
     }
 
     private Context mContext;
 
-    private List<Sticker> mStickersUrlList;
+    private List<Sticker> mStickers;
 
     private OnSelectStickerListener mSelectStickerListener;
 
     private int mStickersSetId;
 
-    public StickersAdapter(Context context, List<Sticker> stickersUrl, int setId, OnSelectStickerListener listener) {
+    public StickersAdapter(Context context, List<Sticker> stickers, int setId, OnSelectStickerListener listener) {
         mContext = context;
-        mStickersUrlList = stickersUrl;
+        mStickers = stickers;
         mSelectStickerListener = listener;
         mStickersSetId = setId;
     }
 
     @Override
     public int getCount() {
-        return mStickersUrlList.size();
+        return mStickers.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mStickersUrlList.get(position);
+        return mStickers.get(position);
     }
 
     @Override
@@ -58,35 +58,32 @@ public class StickersAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int _position, View _view, ViewGroup _viewgroup) {
-        // Captured as final for the click listener. The listener is replaced on each bind so a
-        // recycled cell reports its current sticker.
-        final int position = _position;
-
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder viewHolder;
 
-        if (_view == null) {
-            _view = LayoutInflater.from(mContext).inflate(R.layout.item_grid_sticker, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_grid_sticker, null);
             viewHolder = new ViewHolder();
-            viewHolder.mStickerImageView = (ImageView) _view.findViewById(R.id.item_grid_sticker_image_view);
-            _view.setTag(viewHolder);
+            viewHolder.mStickerImageView = (ImageView) convertView.findViewById(R.id.item_grid_sticker_image_view);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) _view.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        Picasso.with(mContext).load(mStickersUrlList.get(_position).getImageUrl()).into(viewHolder.mStickerImageView);
+        Picasso.with(mContext).load(mStickers.get(position).getImageUrl()).into(viewHolder.mStickerImageView);
+        // The listener is replaced on each bind so a recycled cell reports its current sticker.
         viewHolder.mStickerImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Sticker sticker = mStickersUrlList.get(position);
+                Sticker sticker = mStickers.get(position);
                 // The click is ignored when the entry is null or no listener was given.
                 if (sticker != null && mSelectStickerListener != null){
-                    mSelectStickerListener.OnSelectSticker(sticker, mStickersSetId);
+                    mSelectStickerListener.onSelectSticker(sticker, mStickersSetId);
                 }
             }
         });
-        return _view;
+        return convertView;
     }
 
     private static class ViewHolder {

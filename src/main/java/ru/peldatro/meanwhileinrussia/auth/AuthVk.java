@@ -69,7 +69,7 @@ public class AuthVk extends UserActions {
 
             // Only a newly issued token leads to the profile request and so to mCallback. An
             // accepted existing token is just stored.
-            getUserProfiler();
+            requestUserProfile();
         }
 
         @Override
@@ -106,25 +106,25 @@ public class AuthVk extends UserActions {
     public void onCreate(Activity activity) {
         // The lifecycle hooks rebind sActivity to the given activity, so later dialogs and toasts
         // use the current one.
-        this.sActivity = activity;
+        sActivity = activity;
         VKUIHelper.onCreate(activity);
     }
 
     @Override
     public void onResume(Activity activity) {
-        this.sActivity = activity;
+        sActivity = activity;
         VKUIHelper.onResume(activity);
     }
 
     @Override
     public void onDestroy(Activity activity) {
-        this.sActivity = activity;
+        sActivity = activity;
         VKUIHelper.onDestroy(activity);
     }
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        this.sActivity = activity;
+        sActivity = activity;
         VKUIHelper.onActivityResult(sActivity, requestCode, resultCode, data);
     }
 
@@ -144,7 +144,7 @@ public class AuthVk extends UserActions {
         dismissProgressAuth();
     }
 
-    private void getUserProfiler() {
+    private void requestUserProfile() {
         if(sActivity != null) {
             Utils.logDebug(TAG, "Start vk userprofile");
             mProgressAuth = ProgressDialog.show(sActivity, null, sActivity.getString(R.string.auth_in_progress));

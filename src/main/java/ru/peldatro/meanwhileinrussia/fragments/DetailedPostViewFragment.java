@@ -204,7 +204,7 @@ public class DetailedPostViewFragment extends BasePostLikeFragment implements Vi
                 break;
             default:
                 // The comment bar
-                if (!mPost.isPostEnabled() || !PreferenceUtil.getUserAccessComment()) {
+                if (!mPost.isCommentEnabled() || !PreferenceUtil.getUserAccessComment()) {
                     DialogUtils.showDialogNoAccessToCreateNewPostOrComment(getActivity(),
                             R.string.post_view_no_access_to_comment_text);
                 } else if (v.getId() == R.id.detailed_post_view_send_button) {
@@ -242,7 +242,7 @@ public class DetailedPostViewFragment extends BasePostLikeFragment implements Vi
     }
 
     @Override
-    public void OnSelectSticker(final Sticker sticker, int setId) {
+    public void onSelectSticker(final Sticker sticker, int setId) {
         mStickersDialog.dismiss();
         for (StickersSet set : mStickersSets) {
             if (set.getId() == setId && !set.isAccess()) {

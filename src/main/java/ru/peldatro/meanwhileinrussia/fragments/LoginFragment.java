@@ -165,8 +165,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, IUs
 					break;
 
 				case R.id.login_fragment_phone_view:
-					final Intent startActivity = new Intent(getActivity(), PhoneLoginActivity.class);
-					startActivityForResult(startActivity,
+					final Intent phoneLoginIntent = new Intent(getActivity(), PhoneLoginActivity.class);
+					startActivityForResult(phoneLoginIntent,
 							PhoneLoginActivity.REQUEST_CODE_PHONE_LOGIN_BACK_PRESSED);
 					break;
 

@@ -343,8 +343,8 @@ public class NearPostsFragment extends BasePostLikeFragment
         } else if (target.getType() == NearTarget.TargetType.LINK) {
             String link = target.getLink();
             if (link != null && !link.isEmpty()) {
-                Uri number = Uri.parse(link);
-                Intent linkIntent = new Intent(Intent.ACTION_VIEW, number);
+                Uri linkUri = Uri.parse(link);
+                Intent linkIntent = new Intent(Intent.ACTION_VIEW, linkUri);
                 startActivity(linkIntent);
             }
         }

@@ -249,8 +249,8 @@ public class WlrMapFragment extends BaseFragment implements LocationListener,
 	}
 
     /** Method for setting GoogleMapState Interface delegate */
-    public void setGoogleMapStateDelegate(GoogleMapState googleMapStateStateDelegate) {
-        mGoogleMapState = googleMapStateStateDelegate;
+    public void setGoogleMapStateDelegate(GoogleMapState googleMapStateDelegate) {
+        mGoogleMapState = googleMapStateDelegate;
     }
 
 	/** Callback for map posts loading: shows an error or places the markers on the map */

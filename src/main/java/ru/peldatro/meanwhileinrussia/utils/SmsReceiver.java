@@ -66,9 +66,9 @@ public class SmsReceiver extends BroadcastReceiver {
 					if (number.length() == 4) {
 						break;
 					}
-					char a = shortMessage.charAt(i);
-					if ((a >= '0') && (a <= '9')) {
-						number += a;
+					char c = shortMessage.charAt(i);
+					if ((c >= '0') && (c <= '9')) {
+						number += c;
 					}
 				}
 				if (!number.isEmpty()) {

@@ -37,7 +37,7 @@ public class DetailedPost extends NearPost implements Parcelable {
 
     @Expose
     @SerializedName("is_comment_enabled")
-    private int isPostEnabled;
+    private int isCommentEnabled;
 
     @Expose
     @SerializedName("subscribe")
@@ -100,8 +100,8 @@ public class DetailedPost extends NearPost implements Parcelable {
         return new LatLng(latitude, longitude);
     }
 
-    public boolean isPostEnabled() {
-        return isPostEnabled == 1;
+    public boolean isCommentEnabled() {
+        return isCommentEnabled == 1;
     }
 
     /**

@@ -52,10 +52,10 @@ public class StickersSet {
     }
 
     /**
-     * Adds one sticker despite the setter name. The list is created on first use, so a set parsed
-     * without images_stickers can still take stickers.
+     * Adds one sticker. The list is created on first use, so a set parsed without images_stickers
+     * can still take stickers.
      */
-    public void setStickers(Sticker sticker) {
+    public void addSticker(Sticker sticker) {
         if (stickers == null) {
             stickers = new ArrayList<>();
         }

@@ -22,7 +22,7 @@ import ru.peldatro.meanwhileinrussia.utils.Utils;
  */
 public class AddPostRequest extends BaseRequest<Void> {
 
-    private String imageUrl;
+    private String imagePath;
     private String description;
     private String address;
     private LatLng latLng;
@@ -33,9 +33,9 @@ public class AddPostRequest extends BaseRequest<Void> {
      */
     private float holdTime = 5;
 
-    public AddPostRequest(String imageUrl, String description, String address, LatLng latLng) {
+    public AddPostRequest(String imagePath, String description, String address, LatLng latLng) {
         super(Void.class);
-        this.imageUrl = imageUrl;
+        this.imagePath = imagePath;
         this.description = description;
         this.address = address;
         this.latLng = latLng;
@@ -43,7 +43,7 @@ public class AddPostRequest extends BaseRequest<Void> {
 
     @Override
     public Void loadDataFromNetwork() throws Exception {
-        File imageFile = new File(imageUrl);
+        File imageFile = new File(imagePath);
         TypedFile photoTypedFile = new TypedFile("image/*", imageFile);
 
         Map<String, String> map = new HashMap<>(4);
@@ -58,7 +58,7 @@ public class AddPostRequest extends BaseRequest<Void> {
                     .getResources().getString(R.string.post_create_activity_successfully_posted);
             NotificationUtils.get_instance(MeanwhileInRussia.getInstance()).
                     updateNotification(currentNotificationId, successfullyPostedMessage,
-                            imageUrl, post.getId());
+                            imagePath, post.getId());
         } else {
             // A null post gets a toast; the access flag picks between the no-permission text and
             // the generic upload-error text.

@@ -30,8 +30,8 @@ public class PublishCommentRequest extends BaseRequest<Response> {
         // The image part stays null when no attachment is given.
         TypedFile photoTypedFile = null;
         if (attachedImage != null) {
-            File avatarFile = new File(attachedImage);
-            photoTypedFile = new TypedFile("image/*", avatarFile);
+            File imageFile = new File(attachedImage);
+            photoTypedFile = new TypedFile("image/*", imageFile);
         }
         // post_id is always sent; comment and user_id_answer are added only when non-null, so
         // absent values are left out rather than sent as null.
