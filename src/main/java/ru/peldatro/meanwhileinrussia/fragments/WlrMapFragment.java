@@ -58,8 +58,8 @@ public class WlrMapFragment extends BaseFragment implements LocationListener,
 	 * reloads.
 	 */
 	private static final float MAP_UPDATE_THRESHOLD_PERCENTAGE = 0.15f;
-	private static final String TOP_MAP_POST_TITLE = "Top PreviewPost";
-	private static final String NON_TOP_MAP_POST_TITLE = "Non-top PreviewPost";
+	private static final String TOP_MAP_POST_TITLE = "Top Post";
+	private static final String NON_TOP_MAP_POST_TITLE = "Non-top Post";
 
 	// Whole fragment view
 	private View mWholeFragmentView;

@@ -450,7 +450,7 @@ public class GcmIntentService extends IntentService {
      */
     private GcmBestPost parseGcmPost(String json) {
         if (json == null) {
-            Utils.logError(TAG, "Failed to parse GCM 'Best PreviewPost': passed json is NULL");
+            Utils.logError(TAG, "Failed to parse GCM 'Best Post': passed json is NULL");
             return null;
         }
 

@@ -75,8 +75,7 @@ public class LocationChooseActivityTest extends AppTest {
                 .findFragmentById(R.id.location_choose_activity_map_fragment);
         SupportMapFragment map = (SupportMapFragment) wlr.getChildFragmentManager().findFragmentById(R.id.map_container);
         // The server makes three of the four nearby posts top ones.
-        List<String> expected = Arrays.asList("Non-top PreviewPost", "Top PreviewPost", "Top PreviewPost",
-                "Top PreviewPost");
+        List<String> expected = Arrays.asList("Non-top Post", "Top Post", "Top Post", "Top Post");
         waitUntil(() -> markers(map.getMap()).equals(expected));
 
         View mapView = map.getView();
