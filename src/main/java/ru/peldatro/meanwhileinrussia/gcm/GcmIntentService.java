@@ -418,11 +418,11 @@ public class GcmIntentService extends IntentService {
         newIntent.putExtra("notificationType", NotificationType.NEW_TARGET.ordinal());
 
         return PendingIntent.getActivity(
-                        this,
-                        0,
-                        newIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
-                );
+                this,
+                0,
+                newIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT
+        );
     }
 
     private void showLedIndicatorIfEnabled(Notification.Builder builder) {
